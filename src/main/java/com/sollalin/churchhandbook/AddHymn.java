@@ -49,7 +49,6 @@ public class AddHymn extends AppCompatActivity {
                     if (intent.getStringExtra("type").contentEquals("add")){
                         int position = intent.getExtras().getInt("position");
                         detail.get(position).text = intent.getStringExtra("content");
-                        recyclerAdapter.notifyDataSetChanged();
                     }
                 }
             };
@@ -188,7 +187,7 @@ public class AddHymn extends AppCompatActivity {
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
             try {
                 androidHttpTransport.call("http://beans.chb.example/ChbWS/updateContent", envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
@@ -218,7 +217,7 @@ public class AddHymn extends AppCompatActivity {
                         dbs.openDataBase();
                         for(int i = 0; i < detail.size(); i++){
                             GettersAndSetters gt = detail.get(i);
-                            dbs.insertIntoLyrics(Integer.parseInt(hymnNumberString), selectType, Integer.parseInt(gt.title), gt.text);
+                            dbs.insertIntoLyrics(Integer.parseInt(hymnNumberString), selectType, i + 1, gt.text);
                         }
                         dbs.close();
                         etHymnNumber.setText("");

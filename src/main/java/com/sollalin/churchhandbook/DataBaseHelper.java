@@ -78,10 +78,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         super(context, dbname, null, version);
         this.myContext = context;
         // DB_PATH is static and set by each constructor call. checkDataBase, copyDataBase and
-        // openDataBase all read it, so a helper must be constructed first. For package
-        // com.sollalin.churchhandbook it becomes "//data//data//com.sollalin.churchhandbook//databases//".
+        // openDataBase all read it, so a helper must be constructed first. It is the folder of the
+        // context's database path plus "/", e.g. "/data/data/com.sollalin.churchhandbook/databases/".
         PACKAGE_NAME = myContext.getPackageName();
-        DB_PATH = String.format("//data//data//%s//databases//", PACKAGE_NAME);
+        DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
 
     }
 

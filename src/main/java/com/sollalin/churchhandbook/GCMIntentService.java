@@ -203,7 +203,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		     	
 		     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);  
 				envelope.setOutputSoapObject(request);
-				HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+				HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
 				try {
 					androidHttpTransport.call("http://beans.service.example/ChbWS/contactServer", envelope);
 		            
@@ -275,7 +275,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		 
 	    		 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);  
 	    		 envelope.setOutputSoapObject(request);
-	    		 HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+	    		 HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
 	    		 try {
 	    		       androidHttpTransport.call("http://beans.service.example/ChbWS/retrieveContent", envelope);
 	    		       SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;

@@ -162,7 +162,8 @@ public class Home extends AppCompatActivity implements AppBarLayout.OnOffsetChan
 
 			@Override
 			public void onPageSelected(int position) {
-                switch (position){
+                // Positions follow the three-tab order; without hymns the songs tab is missing.
+                switch (hasHymns ? position + 1 : position){
 					case 0:
 						flAdd.setVisibility(View.GONE);
 						flSearch.setVisibility(View.VISIBLE);

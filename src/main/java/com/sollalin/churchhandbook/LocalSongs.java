@@ -219,7 +219,7 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
             request.addProperty(info);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.1:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
             try {
                 androidHttpTransport.call("http://beans.chb.example/ChbWS/contactServer", envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -130,6 +131,14 @@ public class LocalSongsLyrics extends AppCompatActivity {
         }
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.lyrics, menu);
+        likeMenu = menu.findItem(R.id.action_like);
+        likeMenu.setIcon(functions.getPref(hymnNumber+StaticVariables.LOCALSONGS+StaticVariables.LIKE,likeIcons[0]));
+        return true;
+    }
+
     private void initToolbar() {
         Toolbar mToolbar = (Toolbar)findViewById(R.id.tool_bar);
         setSupportActionBar(mToolbar);
@@ -245,7 +254,7 @@ public class LocalSongsLyrics extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE se = new HttpTransportSE(StaticVariables.URL);
             try {
                 se.call(SOAP_ACTION, envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
@@ -299,7 +308,7 @@ public class LocalSongsLyrics extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE se = new HttpTransportSE(StaticVariables.URL);
             try {
                 se.call(SOAP_ACTION, envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
@@ -368,7 +377,7 @@ public class LocalSongsLyrics extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.setOutputSoapObject(request);
 
-            HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE se = new HttpTransportSE(StaticVariables.URL);
             try {
                 se.call(SOAP_ACTION, envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;

@@ -348,7 +348,7 @@ public class Lyrics extends AppCompatActivity {
             request.addProperty(pi);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
             try {
                 androidHttpTransport.call("http://beans.chb.example/ChbWS/contactServer", envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
@@ -392,7 +392,7 @@ public class Lyrics extends AppCompatActivity {
             request.addProperty(pi);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
             try {
                 androidHttpTransport.call("http://beans.chb.example/ChbWS/contactServer", envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
@@ -459,7 +459,7 @@ public class Lyrics extends AppCompatActivity {
             request.addProperty(pi);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
             try {
                 androidHttpTransport.call("http://beans.chb.example/ChbWS/contactServer", envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
@@ -554,7 +554,7 @@ public class Lyrics extends AppCompatActivity {
             request.addProperty(pi);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
             try {
                 androidHttpTransport.call("http://beans.chb.example/ChbWS/contactServer", envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;

@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity
 
 				env.setOutputSoapObject(request);
 				
-				HttpTransportSE transportSE = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+				HttpTransportSE transportSE = new HttpTransportSE(StaticVariables.URL);
 				
 				try 
 				{			

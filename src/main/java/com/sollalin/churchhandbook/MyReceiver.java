@@ -100,7 +100,7 @@ public class MyReceiver extends BroadcastReceiver {
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
 
             //this is the actual part that will call the webservice
             try {
@@ -243,7 +243,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.setOutputSoapObject(request);
-                    HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+                    HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
 
                     //this is the actual part that will call the webservice
                     try {

@@ -20,6 +20,7 @@ public class RecyclerItemViewHolderAdd extends RecyclerView.ViewHolder {
     private final TextView number;
     private final EditText lyrics;
     private final LinearLayout llDivider;
+    private TextWatcher watcher;
 
     public RecyclerItemViewHolderAdd(View v, TextView number,EditText lyrics, LinearLayout llDivider) {
         super(v);
@@ -46,11 +47,14 @@ public class RecyclerItemViewHolderAdd extends RecyclerView.ViewHolder {
         this.number.setTypeface(td);
 
         this.lyrics.setTypeface(ts);
+        // A rebound holder drops its old watcher, so setText sends nothing and no stale position
+        // is reported.
+        lyrics.removeTextChangedListener(watcher);
         this.lyrics.setText(gt.text);
         // The divider is always hidden here, and the visibility argument is not read.
         llDivider.setVisibility(View.GONE);
 
-        lyrics.addTextChangedListener(new TextWatcher() {
+        watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -71,7 +75,8 @@ public class RecyclerItemViewHolderAdd extends RecyclerView.ViewHolder {
                 it1.putExtra("content", s.toString());
                 context.sendBroadcast(it1);
             }
-        });
+        };
+        lyrics.addTextChangedListener(watcher);
     }
 
 

@@ -101,13 +101,20 @@ public class RecyclerItemViewHolderNote extends RecyclerView.ViewHolder {
 
                         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             public boolean onMenuItemClick(MenuItem item) {
-                                // Only action_edit is acted on here, and it opens Notes the same
-                                // way a row tap does.
+                                // Edit opens Notes the same way a row tap does; Delete removes
+                                // the note and tells the notes tab to list again.
                                 switch (item.getItemId()) {
                                     case R.id.action_edit:
                                         Intent it = new Intent(context, Notes.class);
                                         it.putExtra(StaticVariables.ID, gt.id + "");
                                         context.startActivityForResult(it, 1);
+                                        break;
+                                    case R.id.action_delete:
+                                        Database db = new Database(context);
+                                        db.open();
+                                        db.deleteNote(gt.id);
+                                        db.close();
+                                        context.sendBroadcast(new Intent(StaticVariables.MESSAGE_FRAGMENT).putExtra("type", "notedeleted"));
                                         break;
                                 }
                                 // Returning false tells PopupMenu the item click was not consumed

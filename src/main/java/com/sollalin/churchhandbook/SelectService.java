@@ -181,7 +181,7 @@ public class SelectService extends AppCompatActivity{
 
 
             // Initialize with the url
-            final HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            final HttpTransportSE se = new HttpTransportSE(StaticVariables.URL);
 
             try {
                 se.call("http://beans.chb.example/ChbWS/contactServer", envelope);

@@ -199,7 +199,7 @@ public class ServiceFragment extends Fragment implements SearchView.OnQueryTextL
 
 
             // Initialize with the url
-            final HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            final HttpTransportSE se = new HttpTransportSE(StaticVariables.URL);
 
             try {
                 se.call("http://beans.chb.example/ChbWS/contactServer", envelope);

@@ -100,7 +100,7 @@ public class ServiceList extends AppCompatActivity{
 
     private void bindData() {
         if (counter == 1){
-            from = 1;
+            from = 0;
             to = 20;
             detail = new ArrayList<>();
             recyclerAdapter = null;
@@ -173,7 +173,7 @@ public class ServiceList extends AppCompatActivity{
 
 
             // Initialize with the url
-            final HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            final HttpTransportSE se = new HttpTransportSE(StaticVariables.URL);
 
             try {
                 se.call("http://beans.chb.example/ChbWS/contactServer", envelope);

@@ -867,7 +867,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             request.addProperty(propInfo);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE ht = new HttpTransportSE("http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
+            HttpTransportSE ht = new HttpTransportSE(StaticVariables.URL);
             try {
                 ht.call("http://beans.service.example/ChbWS/contactServer", envelope);
                 SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;

@@ -54,7 +54,8 @@ public class StaticVariables {
 	public static final String SERVER_ID = "server_id";
 
 	public static final String NAMESPACE = "http://beans.handbook.example/";
-	public static final String URL = "http://203.0.113.10:8081/ChbWS/ChbWS?wsdl";
+	/** The ChbWS address; the system property chb.url points it elsewhere, e.g. at this machine. */
+	public static final String URL = System.getProperty("chb.url", "http://203.0.113.10:8081/ChbWS/ChbWS?wsdl");
 	public static final String SOAP_ACTION = "http://beans.handbook.example/ChbWS/";
 	public final static String SUCCESS = "success";
 	public static String serverUrl="http://192.168.43.13/church/functions.php";

@@ -89,7 +89,7 @@ public class SurveyCheckBoxSample extends Fragment {
 				// An option starts checked when its ID exactly matches an optionID in the stored
 				// answers.
 				Detail.setSelected(hasSelectd(sv.getString2(StaticVariables.OPTIONID, c)));
-				Detail.setTitle(sv.getString2(StaticVariables.TITLE, c));
+				Detail.setName(sv.getString2(StaticVariables.TITLE, c));
 				details.add(Detail);
 			}
 			lvSurvey_listMain.setAdapter(new CustomAdaptor(details,getActivity()));

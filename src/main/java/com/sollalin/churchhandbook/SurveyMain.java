@@ -92,8 +92,7 @@ public class SurveyMain extends AppCompatActivity implements View.OnClickListene
 				// update and the fragment swap are skipped.
 				JSONObject json= new JSONObject(Detail.description);
 				tvQuestion.setText(sv.getString2(StaticVariables.QUESTION, json));
-				// Any other type code, such as CHECKBOX, swaps in no fragment. Only the question
-				// text changes.
+				// Any other type code swaps in no fragment. Only the question text changes.
 				switch (Detail.type) {
 					case StaticVariables.TEXTBOX:
 						SurveyTextBox tb=new SurveyTextBox();
@@ -110,6 +109,11 @@ public class SurveyMain extends AppCompatActivity implements View.OnClickListene
 						SurveySelectBox sb=new SurveySelectBox();
 						sb.setArguments(bundle);
 						getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out).replace(R.id.content_frame, sb).commit();
+						break;
+					case StaticVariables.CHECKBOX:
+						SurveyCheckBoxSample cb=new SurveyCheckBoxSample();
+						cb.setArguments(bundle);
+						getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out).replace(R.id.content_frame, cb).commit();
 						break;
 				}
 			} catch (Exception e) {
@@ -146,6 +150,10 @@ public class SurveyMain extends AppCompatActivity implements View.OnClickListene
             if(type.contentEquals("next")){
             	pos++;
             	setQuestion(pos);
+            	// After the last question the answers are complete: MyReceiver sends them.
+            	if(pos==details.size()){
+            		sendBroadcast(new Intent("com.sollalin.churchhandbook.broadcast").putExtra("type", "sync"));
+            	}
             }
         }
     };

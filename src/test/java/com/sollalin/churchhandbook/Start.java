@@ -1,0 +1,240 @@
+package com.sollalin.churchhandbook;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start runner, the host's part and no more (not a test; start.sh runs it): it launches the
+ * launcher activity from the manifest under Robolectric and prints what is on its screen. Each line
+ * on standard input is a person's action, after which the screen is printed again:
+ * "tap TEXT" (a shown text or hint, a dialog button, or a menu item's title), "type HINT=TEXT",
+ * "tab N", "back". The device's storage is kept in target/device between starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Path device = new File("target/device").toPath();
+    private final PrintStream out = System.out;
+
+    @Test
+    public void run() throws Exception {
+        System.setOut(new PrintStream(new FileOutputStream("target/app.log", true)));
+        Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
+        copy(device, data);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(launcher);
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !stack.isEmpty(); ) {
+            out.println("> " + line);
+            act(line.trim());
+            settle();
+        }
+        copy(data, device);
+    }
+
+    private void act(String line) {
+        Activity top = stack.peek().get();
+        Dialog dialog = Host.dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            root = popup.getContentView();
+        }
+        String arg = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1);
+        if (line.startsWith("tap ")) {
+            boolean tapped = false;
+            for (View view : Host.findAll(root, arg)) {
+                if (!tapped) {
+                    tapped = tapClickable(view);
+                }
+            }
+            MenuItem item = tapped ? null : menuItem(top.getWindow().getDecorView(), arg);
+            if (tapped || choose(root, arg)) {
+                return;
+            } else if (item != null) {
+                top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            } else {
+                out.println("(nothing shown as \"" + arg + "\")");
+            }
+        } else if (line.startsWith("type ") && arg.contains("=")) {
+            View view = Host.find(root, arg.substring(0, arg.indexOf('=')));
+            if (view instanceof EditText) {
+                ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
+            }
+        } else if (line.startsWith("tab ")) {
+            TabLayout tabs = find(top.getWindow().getDecorView(), TabLayout.class);
+            tabs.getTabAt(Integer.parseInt(arg) - 1).select();
+        } else if (line.equals("back")) {
+            if (dialog != null && shadowOf(dialog).isCancelable()) {
+                dialog.cancel();
+            } else {
+                top.onBackPressed();
+            }
+        }
+    }
+
+    /** A list row is tapped through its list; anything else through itself or its clickable parent. */
+    private boolean tapClickable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+            if (v.isClickable()) {
+                Host.tap(v);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A choice from a shown drop-down list (Spinner). */
+    private boolean choose(View view, String text) {
+        if (view instanceof android.widget.Spinner && view.getVisibility() == View.VISIBLE) {
+            android.widget.Spinner spinner = (android.widget.Spinner) view;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (choose(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private MenuItem menuItem(View root, String title) {
+        Toolbar toolbar = find(root, Toolbar.class);
+        for (int i = 0; toolbar != null && i < toolbar.getMenu().size(); i++) {
+            if (title.contentEquals(toolbar.getMenu().getItem(i).getTitle())) {
+                return toolbar.getMenu().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Lets background work finish, starts what the app asked for, closes what finished, and prints the screen. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(25);
+            Host.idle();
+            Host.runStartedServices();
+        }
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                open(next);
+            } else {
+                out.println("(the app hands on: " + next.getAction() + " " + next.getExtras() + ")");
+            }
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            int code = shadowOf(done.get()).getResultCode();
+            Intent result = shadowOf(done.get()).getResultIntent();
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                shadowOf(stack.peek().get()).receiveResult(done.getIntent(), code, result);
+                stack.peek().start().resume();
+            }
+        }
+        Host.idle();
+        if (stack.isEmpty()) {
+            out.println("(the app has closed)");
+            return;
+        }
+        Activity top = stack.peek().get();
+        out.println("==== " + top.getClass().getSimpleName() + " ====");
+        out.print(Host.screen(top.getWindow().getDecorView()));
+        Dialog dialog = Host.dialog();
+        if (dialog != null) {
+            out.println("---- dialog ----");
+            out.print(Host.screen(dialog.getWindow().getDecorView()));
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            out.println("---- menu ----");
+            out.print(Host.screen(popup.getContentView()));
+        }
+        CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.println("(toast: " + toast + ")");
+            org.robolectric.shadows.ShadowToast.reset();
+        }
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        try (java.util.stream.Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}
