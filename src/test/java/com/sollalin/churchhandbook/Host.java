@@ -39,6 +39,35 @@ public class Host {
         }
     }
 
+    /**
+     * A first start as a person goes through it: the launcher, the slides, the Register page
+     * (hymn book "Catholic", or none), then SelectService. Returns SelectService.
+     */
+    public static Activity register(String name, boolean wantHymns) throws Exception {
+        startServer();
+        launch(Home.class, null);
+        Activity main = startNext();
+        waitFor(() -> main.getDatabasePath("HymnBook.sqlite").exists());
+        View root = main.getWindow().getDecorView();
+        for (int i = 0; i < 4; i++) {
+            tap(find(root, "Next"));
+        }
+        ((EditText) find(root, "Name")).setText(name);
+        ((EditText) find(root, "Email")).setText(name.toLowerCase() + "@example.org");
+        ((EditText) find(root, "Denomination")).setText("Methodist");
+        tap(find(root, "Male"));
+        if (wantHymns) {
+            ((android.widget.Spinner) main.findViewById(R.id.sphymnType)).setSelection(1);
+        } else {
+            tap(find(root, "I don't want hymns"));
+        }
+        idle();
+        java.util.List<View> register = findAll(root, "Register");
+        tap(register.get(register.size() - 1));
+        waitFor(main::isFinishing);
+        return startNext();
+    }
+
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
@@ -68,8 +97,11 @@ public class Host {
         }
     }
 
-    /** A tap: the view's click, then the end of the ripple that wraps it. */
+    /** A tap: the click of the view or of its nearest clickable parent, then the end of the ripple that wraps it. */
     public static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         for (ViewParent p = view instanceof RippleView ? (ViewParent) view : view.getParent(); p != null; p = p.getParent()) {
             if (p instanceof RippleView) {
