@@ -12,16 +12,11 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /** Sends an envelope to a URL with java.net.HttpURLConnection and stores the reply in envelope.bodyIn. */
 public class HttpTransportSE {
+    private static final int TIMEOUT = 20000;
     private final String url;
-    private final int timeout;
 
     public HttpTransportSE(String url) {
-        this(url, 20000);
-    }
-
-    public HttpTransportSE(String url, int timeout) {
         this.url = url;
-        this.timeout = timeout;
     }
 
     /** Throws SoapFault for a Fault reply, HttpResponseException for another non-200 status. */
@@ -29,8 +24,8 @@ public class HttpTransportSE {
         byte[] request = envelope.toXml().getBytes("UTF-8");
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         try {
-            con.setConnectTimeout(timeout);
-            con.setReadTimeout(timeout);
+            con.setConnectTimeout(TIMEOUT);
+            con.setReadTimeout(TIMEOUT);
             con.setRequestMethod("POST");
             con.setDoOutput(true);
             con.setUseCaches(false);

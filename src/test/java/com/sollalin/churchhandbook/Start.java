@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start runner, the host's part and no more (not a test; start.sh runs it): it launches the
  * launcher activity from the manifest under Robolectric and prints what is on its screen. Each line
  * on standard input is a person's action, after which the screen is printed again:
- * "tap TEXT" (a shown text or hint, a dialog button, or a menu item's title), "type HINT=TEXT",
+ * "tap TEXT" (a shown text or hint, a dialog button, a list choice, a menu item's title, or the
+ * label beside a check box), "type HINT=TEXT",
  * "tab N", "back". The device's storage is kept in target/device between starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +76,9 @@ public class Start {
         String arg = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1);
         if (line.startsWith("tap ")) {
             boolean tapped = false;
-            for (View view : Host.findAll(root, arg)) {
-                if (!tapped) {
-                    tapped = tapClickable(view);
+            for (int pass = 0; pass < 2; pass++) {
+                for (View view : Host.findAll(root, arg)) {
+                    tapped = tapped || tapClickable(view, pass == 1);
                 }
             }
             MenuItem item = tapped ? null : menuItem(top.getWindow().getDecorView(), arg);
@@ -94,8 +95,11 @@ public class Start {
                 ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
             }
         } else if (line.startsWith("tab ")) {
-            TabLayout tabs = find(top.getWindow().getDecorView(), TabLayout.class);
-            tabs.getTabAt(Integer.parseInt(arg) - 1).select();
+            // The tab's page at once: the slide animation that a screen would show is left out.
+            android.support.v4.view.ViewPager pager = find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+            if (find(top.getWindow().getDecorView(), TabLayout.class) != null) {
+                pager.setCurrentItem(Integer.parseInt(arg) - 1, false);
+            }
         } else if (line.equals("back")) {
             if (dialog != null && shadowOf(dialog).isCancelable()) {
                 dialog.cancel();
@@ -105,8 +109,12 @@ public class Start {
         }
     }
 
-    /** A list row is tapped through its list; anything else through itself or its clickable parent. */
-    private boolean tapClickable(View view) {
+    /**
+     * A list row is tapped through its list (a RecyclerView row by touch); anything else through
+     * itself or its clickable parent;
+     * failing those (boxBeside), a label taps the check box beside it.
+     */
+    private boolean tapClickable(View view, boolean boxBeside) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -116,6 +124,19 @@ public class Start {
             }
             if (v.isClickable()) {
                 Host.tap(v);
+                return true;
+            }
+            if (v.getParent() instanceof android.support.v7.widget.RecyclerView) {
+                Host.touch(v);
+                return true;
+            }
+        }
+        View row = view;
+        for (int i = 0; boxBeside && i < 2 && row.getParent() instanceof View; i++) {
+            row = (View) row.getParent();
+            View box = find(row, android.widget.CheckBox.class);
+            if (box != null) {
+                Host.tap(box);
                 return true;
             }
         }
