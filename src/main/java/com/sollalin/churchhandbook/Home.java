@@ -148,6 +148,8 @@ public class Home extends AppCompatActivity implements AppBarLayout.OnOffsetChan
 			} 
 		});
 
+        // Without hymns the first tab is Services, which has no search.
+        if (hasHymns) flSearch.setVisibility(View.GONE);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

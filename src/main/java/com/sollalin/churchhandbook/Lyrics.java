@@ -505,6 +505,7 @@ public class Lyrics extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             sending=false;
             likeMenu.setIcon(likeIcons[liked]);
+            tvLike.setText("" + functions.getPref(hymnNumber + denomination + StaticVariables.TOTALLIKES, 0));
             functions.setPref(hymnNumber + denomination + StaticVariables.LIKE, liked);
         }
     }

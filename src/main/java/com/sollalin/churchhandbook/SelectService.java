@@ -194,11 +194,11 @@ public class SelectService extends AppCompatActivity{
                     respone = json.getInt(StaticVariables.RESPONSE);
                     message = json.getString(StaticVariables.MESSAGE);
                     if(respone==1){
-                        JSONObject jsons = new JSONObject(args[0]);
                         Database db = new Database(SelectService.this);
                         db.open();
 
-                        db.updateServices(jsons.getJSONArray(StaticVariables.SUBSCRIBEDSERVICES));
+                        // Every shown service takes its ticked state, so an untick stops following too.
+                        for (GettersAndSetters service : detail) db.updateServices(service.server_id, service.selected ? 1 : 0);
                         db.close();
                     }
 

@@ -110,10 +110,12 @@ public class ServiceList extends AppCompatActivity{
             if (detail == null){
                 detail = new ArrayList<>();
             }
+            // The list is read again from the first message, so a fetch or a reopening adds no copies.
+            detail.clear();
             Database db = new Database(this);
             db.open();
             totalinDb = db.getTotalChildren(id);
-            Cursor c = db.getAllChildren(id,to,from);
+            Cursor c = db.getAllChildren(id,to,0);
             c.moveToFirst();
             while (c.isAfterLast() == false) {
                 GettersAndSetters Details = new GettersAndSetters();

@@ -159,13 +159,13 @@ public class Host {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The first shown view whose text or hint is the given one. */
+    /** The first shown view whose text, hint or (for an image) description is the given one. */
     public static View find(View root, String text) {
         java.util.List<View> found = findAll(root, text);
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The shown views whose text or hint is the given one, in screen order. */
+    /** The shown views whose text, hint or (for an image) description is the given one, in screen order. */
     public static java.util.List<View> findAll(View root, String text) {
         java.util.List<View> found = new java.util.ArrayList<>();
         if (root.getVisibility() != View.VISIBLE) {
@@ -176,6 +176,8 @@ public class Host {
             if (text.equals(tv.getText().toString()) || (tv.getHint() != null && text.equals(tv.getHint().toString()))) {
                 found.add(root);
             }
+        } else if (text.contentEquals(String.valueOf(root.getContentDescription()))) {
+            found.add(root);
         }
         for (View child : shownChildren(root)) {
             found.addAll(findAll(child, text));
@@ -200,7 +202,10 @@ public class Host {
         return children;
     }
 
-    /** What a person sees: the shown texts, one a line; entry fields as [text|hint], checkables with [x] or [ ]. */
+    /**
+     * What a person sees: the shown texts, one a line; entry fields as [text|hint], checkables with
+     * [x] or [ ], image buttons as (description).
+     */
     public static String screen(View root) {
         StringBuilder out = new StringBuilder();
         screen(root, out);
@@ -222,6 +227,9 @@ public class Host {
             if (!text.trim().isEmpty()) {
                 out.append(text.trim()).append('\n');
             }
+        }
+        if (view instanceof android.widget.ImageView && view.isClickable() && view.getContentDescription() != null) {
+            out.append('(').append(view.getContentDescription()).append(")\n");
         }
         for (View child : shownChildren(view)) {
             screen(child, out);

@@ -186,6 +186,7 @@ public class Start {
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
+        closeFinished();
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
@@ -200,24 +201,15 @@ public class Start {
             Thread.sleep(25);
             Host.idle();
             Host.runStartedServices();
-        }
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null) {
-                open(next);
-            } else {
-                out.println("(the app hands on: " + next.getAction() + " " + next.getExtras() + ")");
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null) {
+                    open(next);
+                } else {
+                    out.println("(the app hands on: " + next.getAction() + " " + next.getExtras() + ")");
+                }
             }
         }
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.pop();
-            int code = shadowOf(done.get()).getResultCode();
-            Intent result = shadowOf(done.get()).getResultIntent();
-            done.pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                shadowOf(stack.peek().get()).receiveResult(done.getIntent(), code, result);
-                stack.peek().start().resume();
-            }
-        }
+        closeFinished();
         Host.idle();
         if (stack.isEmpty()) {
             out.println("(the app has closed)");
@@ -240,6 +232,22 @@ public class Start {
         if (toast != null) {
             out.println("(toast: " + toast + ")");
             org.robolectric.shadows.ShadowToast.reset();
+        }
+    }
+
+    /** Closes the finished activities on top, handing each one's result to the one below. */
+    private void closeFinished() {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            int code = shadowOf(done.get()).getResultCode();
+            Intent result = shadowOf(done.get()).getResultIntent();
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                shadowOf(stack.peek().get()).receiveResult(done.getIntent(), code, result);
+                if (!stack.peek().get().isFinishing()) {
+                    stack.peek().start().resume();
+                }
+            }
         }
     }
 
