@@ -63,7 +63,6 @@ public class FirstStartTest {
         assertFalse(prefs.getPref(StaticVariables.USER_ID, "").isEmpty());
         assertEquals("Ama", prefs.getPref(StaticVariables.USERNAME, ""));
         assertEquals("C", prefs.getPref(StaticVariables.HYMNTYPE, ""));
-        Host.waitFor(() -> ((SelectService) select).recyclerView.getAdapter() != null);
         assertTrue(Host.screen(select.getWindow().getDecorView()).contains("Sunday Worship\n"
                 + "Times, readings and news for the main Sunday service.\n[ ]\nYouth Fellowship"));
     }

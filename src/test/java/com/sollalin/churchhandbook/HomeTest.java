@@ -52,7 +52,6 @@ public class HomeTest {
     /** Registers, taps Done on SelectService and returns the Home that opens. */
     private static Home home(String name, boolean hymns) throws Exception {
         Activity select = Host.register(name, hymns);
-        Host.waitFor(() -> ((SelectService) select).recyclerView.getAdapter() != null);
         Host.tap(Host.find(select.getWindow().getDecorView(), "Done"));
         Host.waitFor(select::isFinishing);
         return (Home) Host.startNext();

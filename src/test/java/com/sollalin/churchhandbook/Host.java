@@ -41,7 +41,7 @@ public class Host {
 
     /**
      * A first start as a person goes through it: the launcher, the slides, the Register page
-     * (hymn book "Catholic", or none), then SelectService. Returns SelectService.
+     * (hymn book "Catholic", or none), then SelectService. Returns SelectService, its list shown.
      */
     public static Activity register(String name, boolean wantHymns) throws Exception {
         startServer();
@@ -65,7 +65,9 @@ public class Host {
         java.util.List<View> register = findAll(root, "Register");
         tap(register.get(register.size() - 1));
         waitFor(main::isFinishing);
-        return startNext();
+        SelectService select = (SelectService) startNext();
+        waitFor(() -> select.recyclerView.getAdapter() != null); // the services as a person sees them
+        return select;
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -131,6 +133,29 @@ public class Host {
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** Taps the shown view with that text, hint or description. */
+    public static void tap(Activity activity, String text) {
+        tap(find(root(activity), text));
+    }
+
+    public static void tapInDialog(String text) {
+        tap(find(dialog().getWindow().getDecorView(), text));
+    }
+
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The shown lines that match, joined by ", ". */
+    public static String seen(View view, String regex) {
+        return java.util.Arrays.stream(screen(view).split("\n")).filter(line -> line.matches(regex))
+                .collect(java.util.stream.Collectors.joining(", "));
+    }
+
+    public static String seen(Activity activity, String regex) {
+        return seen(root(activity), regex);
     }
 
     public static void idle() {

@@ -26,9 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
+import static com.sollalin.churchhandbook.Host.root;
+import static com.sollalin.churchhandbook.Host.seen;
+import static com.sollalin.churchhandbook.Host.tap;
+import static com.sollalin.churchhandbook.Host.tapInDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 to 11 and 17: search the hymns; read, like, bookmark and comment on one; update the books. */
@@ -195,14 +198,6 @@ public class HymnsTest {
         Host.waitFor(() -> !seen(home, "Hymn \\d+").isEmpty());
     }
 
-    private static void tap(Activity activity, String text) {
-        Host.tap(Host.find(root(activity), text));
-    }
-
-    private static void tapInDialog(String text) {
-        Host.tap(Host.find(Host.dialog().getWindow().getDecorView(), text));
-    }
-
     private static Activity open(Activity list, String row) throws Exception {
         tap(list, row);
         return Host.startNext();
@@ -234,19 +229,6 @@ public class HymnsTest {
             view = (View) view.getParent();
         }
         return view.findViewById(id);
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    private static String seen(Activity activity, String regex) {
-        return seen(root(activity), regex);
-    }
-
-    /** The shown lines that match, joined by ", ". */
-    private static String seen(View view, String regex) {
-        return Arrays.stream(Host.screen(view).split("\n")).filter(line -> line.matches(regex)).collect(Collectors.joining(", "));
     }
 
     private static JSONObject ask(String request) throws Exception {

@@ -59,7 +59,6 @@ public class NotesTest {
     /** Registers, then opens Home at the given tab. */
     private void notesTab(String name, boolean hymns, int tab) throws Exception {
         Activity select = Host.register(name, hymns);
-        Host.waitFor(() -> ((SelectService) select).recyclerView.getAdapter() != null);
         Host.tap(Host.find(select.getWindow().getDecorView(), "Done"));
         Host.waitFor(select::isFinishing);
         home = Robolectric.buildActivity(Home.class,

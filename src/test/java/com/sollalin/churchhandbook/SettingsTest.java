@@ -21,9 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
+import static com.sollalin.churchhandbook.Host.root;
+import static com.sollalin.churchhandbook.Host.seen;
+import static com.sollalin.churchhandbook.Host.tap;
+import static com.sollalin.churchhandbook.Host.tapInDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 12 to 16: hymn books, font, notifications, creeds, canticles, advanced search, adding a hymn. */
@@ -141,7 +144,6 @@ public class SettingsTest {
     @Test
     public void addedHymnIsSentStoredAndOpensWithItsThreeStanzas() throws Exception {
         Activity select = Host.register("Esi", true);
-        Host.waitFor(() -> ((SelectService) select).recyclerView.getAdapter() != null);
         tap(select, "Done");
         Host.waitFor(select::isFinishing);
         tap(settings(Host.startNext()), "Add hymn");
@@ -229,20 +231,4 @@ public class SettingsTest {
         return (int) sent.subList(before, sent.size()).stream().filter(i -> StaticVariables.DISPLAY_MESSAGE_ADD.equals(i.getAction())).count();
     }
 
-    private static void tap(Activity activity, String text) {
-        Host.tap(Host.find(root(activity), text));
-    }
-
-    private static void tapInDialog(String text) {
-        Host.tap(Host.find(Host.dialog().getWindow().getDecorView(), text));
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    /** The shown lines that match, joined by ", ". */
-    private static String seen(Activity activity, String regex) {
-        return Arrays.stream(Host.screen(root(activity)).split("\n")).filter(line -> line.matches(regex)).collect(Collectors.joining(", "));
-    }
 }
