@@ -2,6 +2,7 @@ package com.sollalin.churchhandbook;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
@@ -12,22 +13,21 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.google.android.gcm.GCMBaseIntentService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -39,19 +39,20 @@ import static org.robolectric.Shadows.shadowOf;
  * on standard input is a person's action, after which the screen is printed again:
  * "tap TEXT" (a shown text or hint, a dialog button, a list choice, a menu item's title, or the
  * label beside a check box), "type HINT=TEXT",
- * "tab N", "back". The device's storage is kept in target/device between starts.
+ * "tab N", "back", "push KEY=VALUE;KEY=VALUE" (a push message's extras), "open notification" (the
+ * latest one). Each start is a first start, as the stub server keeps nothing between runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Path device = new File("target/device").toPath();
     private final PrintStream out = System.out;
+    /** Background work waits for each turn, so an activity the app starts is up before the work it started goes on. */
+    private final PausedExecutorService background = new PausedExecutorService();
 
     @Test
     public void run() throws Exception {
         System.setOut(new PrintStream(new FileOutputStream("target/app.log", true)));
-        Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
-        copy(device, data);
+        ShadowPausedAsyncTask.overrideExecutor(background);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launcher);
@@ -62,7 +63,6 @@ public class Start {
             act(line.trim());
             settle();
         }
-        copy(data, device);
     }
 
     private void act(String line) {
@@ -99,6 +99,19 @@ public class Start {
             android.support.v4.view.ViewPager pager = find(top.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
             if (find(top.getWindow().getDecorView(), TabLayout.class) != null) {
                 pager.setCurrentItem(Integer.parseInt(arg) - 1, false);
+            }
+        } else if (line.startsWith("push ")) {
+            // The push service's part: a message with its extras, handed to the app's GCMIntentService.
+            Intent push = new Intent(GCMBaseIntentService.ACTION_MESSAGE).setClass(top, GCMIntentService.class);
+            for (String pair : arg.split(";")) {
+                push.putExtra(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+            }
+            top.startService(push);
+        } else if (line.equals("open notification")) {
+            android.app.NotificationManager manager = (android.app.NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE);
+            java.util.List<android.app.Notification> shown = shadowOf(manager).getAllNotifications();
+            if (!shown.isEmpty()) {
+                top.startActivity(shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent());
             }
         } else if (line.equals("back")) {
             if (dialog != null && shadowOf(dialog).isCancelable()) {
@@ -208,6 +221,7 @@ public class Start {
                     out.println("(the app hands on: " + next.getAction() + " " + next.getExtras() + ")");
                 }
             }
+            background.runAll();
         }
         closeFinished();
         Host.idle();
@@ -228,6 +242,11 @@ public class Start {
             out.println("---- menu ----");
             out.print(Host.screen(popup.getContentView()));
         }
+        android.app.NotificationManager manager = (android.app.NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            out.println("(notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + ": "
+                    + n.extras.get(android.app.Notification.EXTRA_TEXT) + ")");
+        }
         CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             out.println("(toast: " + toast + ")");
@@ -246,22 +265,6 @@ public class Start {
                 shadowOf(stack.peek().get()).receiveResult(done.getIntent(), code, result);
                 if (!stack.peek().get().isFinishing()) {
                     stack.peek().start().resume();
-                }
-            }
-        }
-    }
-
-    private static void copy(Path from, Path to) throws IOException {
-        if (!Files.isDirectory(from)) {
-            return;
-        }
-        try (java.util.stream.Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
