@@ -56,6 +56,7 @@ public class AddHymn extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(mHandleMessageReceiver,  new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADD"));
         setContentView(R.layout.addhymn);
         initToolbar();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -114,11 +115,6 @@ public class AddHymn extends AppCompatActivity {
                 break;
         }
         return super.onOptionsItemSelected(item);
-    }
-    @Override
-    protected void onResume() {
-        registerReceiver(mHandleMessageReceiver,  new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADD"));
-        super.onResume();
     }
     @Override
     protected void onDestroy() {

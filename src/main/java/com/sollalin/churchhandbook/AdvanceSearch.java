@@ -35,6 +35,7 @@ public class AdvanceSearch extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(mHandleMessageReceiver, new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADVANCEDSEARCH"));
 
         setContentView(R.layout.canticles);
         initToolbar();
@@ -198,11 +199,6 @@ public class AdvanceSearch extends AppCompatActivity {
                     }
                 }
             };
-    @Override
-    protected void onResume() {
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADVANCEDSEARCH"));
-        super.onResume();
-    }
     @Override
     protected void onDestroy() {
         // The try absorbs the IllegalArgumentException that unregisterReceiver throws if the

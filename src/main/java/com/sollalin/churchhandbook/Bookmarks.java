@@ -43,6 +43,7 @@ public class Bookmarks extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(mHandleMessageReceiver, new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_BOOKMARKS"));
 
         setContentView(R.layout.canticles);
         initToolbar();
@@ -283,11 +284,6 @@ public class Bookmarks extends AppCompatActivity {
 
                 }
             };
-    @Override
-    protected void onResume() {
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_BOOKMARKS"));
-        super.onResume();
-    }
     @Override
     protected void onDestroy() {
         try {

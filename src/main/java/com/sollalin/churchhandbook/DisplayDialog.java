@@ -24,6 +24,8 @@ public class DisplayDialog extends ActionBarActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(
+                "www.coderus.net.churchhandbook.DISPLAY_MESSAGE"));
 
         showDialog(this);
 
@@ -60,13 +62,6 @@ public class DisplayDialog extends ActionBarActivity
 
     }
 
-
-    @Override
-    protected void onResume() {
-        registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "www.coderus.net.churchhandbook.DISPLAY_MESSAGE"));
-        super.onResume();
-    }
 
     private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
         @Override

@@ -71,6 +71,8 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(mHandleMessageReceiver,
+                new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_LOCALSONGS"));
         setContentView(R.layout.localsongs);
         initToolbar();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -165,13 +167,6 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        registerReceiver(mHandleMessageReceiver,
-                new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_LOCALSONGS"));
-        super.onResume();
     }
 
     @Override

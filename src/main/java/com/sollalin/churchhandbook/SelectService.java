@@ -60,6 +60,8 @@ public class SelectService extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(
+                "www.coderus.net.churchhandbook.DISPLAY_MESSAGE_SERVICES"));
         setContentView(R.layout.select_service);
         from = getIntent().getStringExtra("from");
         initToolbar();
@@ -128,14 +130,6 @@ public class SelectService extends AppCompatActivity{
                 break;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onResume() {
-        registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "www.coderus.net.churchhandbook.DISPLAY_MESSAGE_SERVICES"));
-
-        super.onResume();
     }
 
     @Override

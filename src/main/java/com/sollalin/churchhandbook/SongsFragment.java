@@ -395,12 +395,12 @@ public class SongsFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        // Rows report clicks through this broadcast, so the receiver must be registered while the
-        // fragment is resumed.
+    public void onCreate(Bundle savedInstanceState) {
+        // Rows report clicks through this broadcast, so the receiver is registered once, from
+        // creation until onDestroy.
         getActivity().registerReceiver(mHandleMessageReceiver,
                 new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_FRAGMENT"));
-        super.onResume();
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -154,10 +154,10 @@ public class SurveyCheckBoxSample extends Fragment {
 	}
 
 	@Override
-	public void onResume() {
+	public void onCreate(Bundle savedInstanceState) {
 		getActivity().registerReceiver(mHandleMessageReceiver,
                 new IntentFilter(StaticVariables.DISPLAY_MESSAGE_ANSWER));
-		super.onResume();
+		super.onCreate(savedInstanceState);
 	}
 
 	private class CustomAdaptor extends BaseAdapter {

@@ -33,6 +33,8 @@ public class SurveyMain extends AppCompatActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerReceiver(mHandleMessageReceiver,
+                new IntentFilter(StaticVariables.DISPLAY_MESSAGE_QUESTION));
 		setContentView(R.layout.main_survey);
 		id=getIntent().getStringExtra(StaticVariables.ID);
 		details=new ArrayList<GettersAndSetters>();
@@ -120,13 +122,6 @@ public class SurveyMain extends AppCompatActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 		}
-	}
-	
-	@Override
-	protected void onResume() {
-		registerReceiver(mHandleMessageReceiver,
-                new IntentFilter(StaticVariables.DISPLAY_MESSAGE_QUESTION));
-		super.onResume();
 	}
 	
 	@Override

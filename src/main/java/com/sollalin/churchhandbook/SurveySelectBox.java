@@ -134,12 +134,12 @@ public class SurveySelectBox extends Fragment {
 
 	// for listening to broadcast receivers
 	@Override
-	public void onResume() {
+	public void onCreate(Bundle savedInstanceState) {
 		getActivity().registerReceiver(
 				mHandleMessageReceiver,
 				new IntentFilter(
 						"www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ANSWER"));
-		super.onResume();
+		super.onCreate(savedInstanceState);
 	}
 
 	// for handling receivers

@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.*;
 import org.ksoap2.transport.HttpTransportSE;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,18 @@ public class HymnsTest {
         Host.tap(home.findViewById(R.id.flSearch));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Hymn 1, Hymn 2, Hymn 3, Hymn 4, Hymn 12", seen(home, "Hymn \\d+"));
+    }
+
+    /** Home, back from another screen, still handles a row's tap once: one hymn opens. */
+    @Test
+    public void homeThatComesBackOpensOneHymnPerTap() throws Exception {
+        ActivityController<Home> controller = homeController();
+        install(controller.get());
+        controller.pause().stop().restart().start().resume();
+        Host.idle();
+        tap(controller.get(), "Hymn 2");
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -186,11 +200,17 @@ public class HymnsTest {
 
     /** Kofi, registered (on the server; prefs as registering leaves them), opens Home: Catholic book, not installed. */
     private static Activity home() throws Exception {
+        return homeController().get();
+    }
+
+    private static ActivityController<Home> homeController() throws Exception {
         String id = ask("{type:'registerUser',name:'Kofi',email:'k@x.org',gender:'Male',denomination:'C'}").getString("userID");
         new UserFunctions(RuntimeEnvironment.getApplication()).pref.edit().putBoolean(StaticVariables.HASREGISTERED, true)
                 .putString(StaticVariables.USER_ID, id).putString(StaticVariables.USERNAME, "Kofi").putString(StaticVariables.HYMNTYPE, "C")
                 .putString(StaticVariables.GCM, "id").putBoolean(StaticVariables.FACEBOODIALOG, true).commit();
-        return Host.launch(Home.class, null);
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        Host.idle();
+        return home;
     }
 
     private static void install(Activity home) {
