@@ -116,7 +116,25 @@ public class GCMIntentService extends GCMBaseIntentService {
     	}
 
     	private static  void generateNotification(Context context) {
+            Intent intent = new Intent(context, Home.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, 0);
+
+            Notification.Builder builder = new Notification.Builder(context);
+
+            builder.setTicker("Church handbook");
+            builder.setContentTitle("Hymn update reviewed");
+            builder.setContentText("Your hymn update has been reviewed");
+            builder.setSmallIcon(R.drawable.launchicon);
+            builder.setContentIntent(pendingIntent);
+
+            Notification myNotication = builder.getNotification();
+            myNotication.flags |= Notification.FLAG_AUTO_CANCEL;
+            myNotication.defaults |= Notification.DEFAULT_SOUND;
+            myNotication.defaults |= Notification.DEFAULT_VIBRATE;
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(2, myNotication);
     	}
 
     	private void retrieveSurvey(Context context, String id, String title){

@@ -49,7 +49,10 @@ public class PushTest {
         Host.waitFor(() -> regId.equals(pref(StaticVariables.GCM)));
     }
 
-    /** Job 21: a push of type updateContent fetches the content (retrieveContent) into recent_update. */
+    /**
+     * Job 21: a push of type updateContent fetches the content (retrieveContent) into recent_update;
+     * only with Notifications ticked does a notification tell of it, and it opens Home.
+     */
     @Test
     public void updateContentPushKeepsTheServersHymn() throws Exception {
         Host.register("Reviewer", false);
@@ -64,6 +67,16 @@ public class PushTest {
         assertEquals("ChbWS", c.getString(c.getColumnIndex(Database.REVEIWBY)));
         assertTrue(c.getString(c.getColumnIndex(Database.JSONSTRING)).contains("Praise him, all creatures here below"));
         db.close();
+
+        new UserFunctions(app).setPref(StaticVariables.NOTIFICATION, true);
+        push("type", "updateContent", "contentID", contentId);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.waitFor(() -> shadowOf(nm).size() > 0);
+        // The pushes are fetched one after the other: the first, unticked, gave none.
+        assertEquals(1, shadowOf(nm).size());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Hymn update reviewed", shadowOf(n).getContentTitle().toString());
+        assertEquals(Home.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** Jobs 22 and 23: survey push, notification, the four question types with Prev/Next, then sendAnswers and DisplayDialog. */
