@@ -228,8 +228,8 @@ public class Host {
     }
 
     /**
-     * What a person sees: the shown texts, one a line; entry fields as [text|hint], checkables with
-     * [x] or [ ], image buttons as (description).
+     * What a person sees: the shown texts, one a line; entry fields as [text|hint], a field's error
+     * as (error: message), checkables with [x] or [ ], image buttons as (description).
      */
     public static String screen(View root) {
         StringBuilder out = new StringBuilder();
@@ -251,6 +251,9 @@ public class Host {
             }
             if (!text.trim().isEmpty()) {
                 out.append(text.trim()).append('\n');
+            }
+            if (tv.getError() != null) {
+                out.append("(error: ").append(tv.getError()).append(")\n");
             }
         }
         if (view instanceof android.widget.ImageView && view.isClickable() && view.getContentDescription() != null) {

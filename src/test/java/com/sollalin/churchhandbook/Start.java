@@ -69,11 +69,17 @@ public class Start {
         Activity top = stack.peek().get();
         Dialog dialog = Host.dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            root = popup.getContentView();
-        }
         String arg = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1);
+        PopupWindow menu = menu();
+        if (menu != null && (line.equals("back") || (line.startsWith("tap ") && Host.findAll(menu.getContentView(), arg).isEmpty()))) {
+            // Back, or a tap outside the menu, closes it; the tap then reaches the screen.
+            menu.dismiss();
+            if (line.equals("back")) {
+                return;
+            }
+        } else if (menu != null) {
+            root = menu.getContentView();
+        }
         if (line.startsWith("tap ")) {
             boolean tapped = false;
             for (int pass = 0; pass < 2; pass++) {
@@ -90,7 +96,13 @@ public class Start {
                 out.println("(nothing shown as \"" + arg + "\")");
             }
         } else if (line.startsWith("type ") && arg.contains("=")) {
-            View view = Host.find(root, arg.substring(0, arg.indexOf('=')));
+            // Of the fields that share a hint, an empty one (showing the hint) goes first.
+            View view = null;
+            for (View field : Host.findAll(root, arg.substring(0, arg.indexOf('=')))) {
+                if (field instanceof EditText && (view == null || ((EditText) field).length() == 0 && ((EditText) view).length() > 0)) {
+                    view = field;
+                }
+            }
             if (view instanceof EditText) {
                 ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
             }
@@ -123,11 +135,21 @@ public class Start {
     }
 
     /**
-     * A list row is tapped through its list (a RecyclerView row by touch); anything else through
-     * itself or its clickable parent;
+     * A label in a list row that shows a check box taps that box; a list row is tapped through its
+     * list (a RecyclerView row by touch); anything else through itself or its clickable parent;
      * failing those (boxBeside), a label taps the check box beside it.
      */
     private boolean tapClickable(View view, boolean boxBeside) {
+        View listRow = view;
+        while (listRow.getParent() instanceof View && !(listRow.getParent() instanceof android.widget.AdapterView
+                || listRow.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            listRow = (View) listRow.getParent();
+        }
+        View rowBox = view instanceof android.widget.Checkable || !(listRow.getParent() instanceof View) ? null : find(listRow, android.widget.CheckBox.class);
+        if (rowBox != null) {
+            Host.tap(rowBox);
+            return true;
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -185,7 +207,11 @@ public class Start {
         return null;
     }
 
+    /** The first shown view of that type. */
     private static <T> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -237,10 +263,10 @@ public class Start {
             out.println("---- dialog ----");
             out.print(Host.screen(dialog.getWindow().getDecorView()));
         }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        PopupWindow menu = menu();
+        if (menu != null) {
             out.println("---- menu ----");
-            out.print(Host.screen(popup.getContentView()));
+            out.print(Host.screen(menu.getContentView()));
         }
         android.app.NotificationManager manager = (android.app.NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE);
         for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
@@ -252,6 +278,12 @@ public class Start {
             out.println("(toast: " + toast + ")");
             org.robolectric.shadows.ShadowToast.reset();
         }
+    }
+
+    /** The open menu: the shown popup, unless it is a field's error. */
+    private static PopupWindow menu() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && !popup.getClass().getSimpleName().equals("ErrorPopup") ? popup : null;
     }
 
     /** Closes the finished activities on top, handing each one's result to the one below. */
