@@ -156,6 +156,8 @@ public class AddHymn extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            respone = -1;
+            message = "";
             pDialog = functions.prepareDialog("Registering ...", false);
             pDialog.show();
         }
@@ -191,7 +193,7 @@ public class AddHymn extends AppCompatActivity {
                     JSONObject json = new JSONObject(resultsRequestSOAP.getProperty(0).toString());
                     respone = json.getInt(StaticVariables.RESPONSE);
                     message = json.getString(StaticVariables.MESSAGE);
-                } catch (JSONException e) {
+                } catch (JSONException e) {e.printStackTrace();
                 } catch (Exception ex) {ex.printStackTrace();}
             } catch (Exception e) {e.printStackTrace();}
             return null;
@@ -207,15 +209,14 @@ public class AddHymn extends AppCompatActivity {
                     Toast.makeText(AddHymn.this, message,Toast.LENGTH_LONG).show();
                     break;
                 case 1:
+                    DataBaseHelper dbs = new DataBaseHelper(AddHymn.this, "HymnBook", 3);
                     try {
-                        DataBaseHelper dbs = new DataBaseHelper(AddHymn.this, "HymnBook", 3);
                         dbs.createDataBase();
                         dbs.openDataBase();
                         for(int i = 0; i < detail.size(); i++){
                             GettersAndSetters gt = detail.get(i);
                             dbs.insertIntoLyrics(Integer.parseInt(hymnNumberString), selectType, i + 1, gt.text);
                         }
-                        dbs.close();
                         etHymnNumber.setText("");
                         Toast.makeText(AddHymn.this, message,Toast.LENGTH_LONG).show();
                         detail = new ArrayList<>();
@@ -226,7 +227,7 @@ public class AddHymn extends AppCompatActivity {
                         recyclerAdapter = new RecyclerAdapterAdd(detail, AddHymn.this);
                         recyclerView.setAdapter(recyclerAdapter);
                     }catch (Exception e){e.printStackTrace();
-                    }
+                    }finally {dbs.close();}
                     break;
             }
         }

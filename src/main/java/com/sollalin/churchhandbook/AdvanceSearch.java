@@ -149,20 +149,20 @@ public class AdvanceSearch extends AppCompatActivity {
                     Details.setBindType(3);
                     Details.setDenomination(deno);
                     Details.setVisibility(View.GONE);
-                    // Must equal the action registered in onResume, or row taps from the adapter
+                    // Must equal the action registered in onCreate, or row taps from the adapter
                     // never reach the receiver.
                     Details.setBroadcast("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADVANCEDSEARCH");
                     Details.setBookmarked(functions.getPref(StaticVariables.BOOKMARK+deno+hymnNumber,false));
                     detail.add(Details);
                     advanceCursor.moveToNext();
                 }
+                advanceCursor.close();
                 System.out.println("--------------------------------------------- "+detail.size());
                 // The adapter is set only for a non-null cursor.
                 RecyclerAdapter recyclerAdapter = new RecyclerAdapter(detail, this, functions);
                 recyclerView.setAdapter(recyclerAdapter);
 
             }
-            dbs.close();
 
 
 
@@ -170,6 +170,9 @@ public class AdvanceSearch extends AppCompatActivity {
 
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            dbs.close();
         }
 
 

@@ -84,10 +84,15 @@ public class Bookmarks extends AppCompatActivity {
             case android.R.id.home:
                 // Up leaves only outside delete mode; inside it, Up exits the mode and reloads.
                 if(show==false) {
+                    if(rebind){
+                        setResult(RESULT_OK);
+                    }
                     finish();
                 }
                 else{
                     show=false;
+                    done.setVisible(false);
+                    cancel.setIcon(R.drawable.cancel);
                     new BindAsync().execute();
                 }
                 break;
@@ -152,8 +157,9 @@ public class Bookmarks extends AppCompatActivity {
         }
         else{
             show=false;
-            // Here bindData runs on the main thread, rather than through BindAsync.
-            bindData();
+            done.setVisible(false);
+            cancel.setIcon(R.drawable.cancel);
+            new BindAsync().execute();
         }
 
     }
@@ -163,7 +169,7 @@ public class Bookmarks extends AppCompatActivity {
      * views.
      */
     private void bindData() {
-        detail=new ArrayList<GettersAndSetters>();
+        ArrayList<GettersAndSetters> list=new ArrayList<GettersAndSetters>();
 
         try {
             DataBaseHelper dbs = new DataBaseHelper(this, "HymnBook",3);
@@ -222,11 +228,13 @@ public class Bookmarks extends AppCompatActivity {
                     }else {
                         Details.setVisibility(View.GONE);
                     }
-                    detail.add(Details);
+                    list.add(Details);
                     bookMark.moveToNext();
                 }
 
             }
+            // Published only when filled, so an overlapping run never hands out a half-built list.
+            detail=list;
 
             db.close();
             dbs.close();
@@ -300,12 +308,12 @@ public class Bookmarks extends AppCompatActivity {
     {
         super.onActivityResult(requestCode, resultCode, data);
         // data must carry "pos", an index into detail as it was when Lyrics opened. The keys use
-        // the HYMNTYPE preference (default "M") as the denomination, not the row's own.
+        // the row's own denomination.
         if (resultCode == RESULT_OK && requestCode == LYRICS) {
             rebind=true;
             int pos=data.getExtras().getInt("pos");
             System.out.println("**************************************************    position here "+pos);
-            String denomination= functions.getPref(StaticVariables.HYMNTYPE, "M");
+            String denomination= detail.get(pos).denomination;
             String hymnNum=  detail.get(pos).text;
             detail.get(pos).totalLikes=""+functions.getPref(hymnNum+denomination+StaticVariables.TOTALLIKES,0);
             detail.get(pos).like=likeIcons[functions.getPref(hymnNum+denomination+StaticVariables.LIKE,0)];

@@ -70,6 +70,7 @@ public class Creeds extends AppCompatActivity {
                 }
                 creedText.setText(creedCursor.getString(creedCursor.getColumnIndex("site")));
                 curText+=creedCursor.getString(creedCursor.getColumnIndex("site"));
+                creedCursor.close();
             }
             db.close();
         }

@@ -337,6 +337,7 @@ params
         } else {
             ourDatabase.insert(TABLE_SONGS, null, cv);
         }
+        c.close();
     }
 
     public void deleteAllHymnsForDenomination(String deno) {
@@ -430,7 +431,9 @@ params
                         + hymnNumber + " AND " + DENOMINATION
                         + " LIKE ?",
                 new String[]{denomination}, null, null, null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
 
     }
 
@@ -445,12 +448,11 @@ params
         String[] columns = new String[]{ID, HYMN_NUMBER,
                 STANZA_NUMBER, DENOMINATION, LYRICS};
 
-        // Searches every denomination but groups only by hymnnumber. Hymn 5 from two denominations
-        // therefore comes back as one row, and its denomination column holds one of the two
-        // values.
+        // Searches every denomination and groups by hymnnumber and denomination. Hymn 5 from two
+        // denominations therefore comes back as two rows, one per denomination.
         String q = "SELECT t._id,t.hymnnumber, t.denomination, COUNT(t.stanzanumber) AS number, t.lyrics " +
                 " FROM (SELECT * FROM songs WHERE lyrics LIKE ?" +
-                " ORDER BY stanzanumber DESC)t GROUP BY hymnnumber ORDER BY hymnnumber ASC";
+                " ORDER BY stanzanumber DESC)t GROUP BY hymnnumber, denomination ORDER BY hymnnumber ASC";
 
         Cursor c = ourDatabase.rawQuery(q, new String[]{"%" + lyrics + "%"});
         return c;
@@ -490,7 +492,9 @@ params
         Cursor c = ourDatabase.query(TABLE_SONGS, columns,
                 HYMN_NUMBER + " = " + hymnNumber + " AND " + DENOMINATION
                         + " LIKE ?", new String[]{denomination}, null, null, null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public String getFirstLyrics(String denomination, int hymnNumber) throws SQLException {
@@ -504,6 +508,7 @@ params
         // throws.
         c.moveToFirst();
         String l = c.getString(c.getColumnIndex(LYRICS));
+        c.close();
         return l;
     }
 
@@ -536,7 +541,7 @@ params
 
         String[] columns = new String[]{ID, CANTICLE_NUMBER, VERSE, LYRICS};
 
-        Cursor c = ourDatabase.query(CANTICLE_NUMBER, columns, null, null, null, null, null);
+        Cursor c = ourDatabase.query(CANTICLES, columns, null, null, null, null, null);
 
         return c;
     }
@@ -580,6 +585,7 @@ params
         } else {
             ourDatabase.insert(CANTICLES, null, cv);
         }
+        c.close();
     }
     // ////////////////////////////////////////////////////////////////////////////////////////////
     // METHODS FOR CHURCH STYLE

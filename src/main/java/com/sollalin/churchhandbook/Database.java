@@ -326,6 +326,7 @@ public class Database {
 		} else {
 			ourDatabase.insert(CHURCH, null, cv);
 		}
+		c.close();
 	}
 	
 	public Cursor getChurch() throws SQLException{
@@ -350,6 +351,7 @@ public class Database {
 			cv.put(DENOMINATION, denomination);
 			ourDatabase.insert(BOOKMARK, null, cv);
 		}
+		c.close();
 	}
 	
 	public void insertIntoBookMark_local(String serverId) throws SQLException{
@@ -365,6 +367,7 @@ public class Database {
 			cv.put(SERVER_ID, serverId);
 			ourDatabase.insert(BOOKMARK_LOCAL, null, cv);
 		}
+		c.close();
 	}
 	
 	public Cursor getBookMark() throws SQLException{
@@ -396,7 +399,7 @@ public class Database {
 			ContentValues cv = new ContentValues();
 			cv.put(HYMN_NUMBER, hymnNumber);
 			cv.put(DENOMINATION, denomination);
-			ourDatabase.insert("denomination", null, cv);
+			ourDatabase.insert(BOOKMARK, null, cv);
 		}
 	}
 	
@@ -427,6 +430,7 @@ public class Database {
 			cv.put(STATUS, 0);
 			ourDatabase.insert(RECENT_UPDATE, null, cv);
 		}
+		c.close();
 		
 	}
 	
@@ -762,7 +766,9 @@ public class Database {
 		
 		Cursor  c = ourDatabase.rawQuery(query, new String[] { String.valueOf(serviceID) });
 		
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	public void insertIntoLikes(int hymNumber, String hymnType, int like, int totalLike) throws SQLException{

@@ -156,7 +156,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            intent.putExtra(StaticVariables.ID, surveyId);
 	            
-	            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, 0);
+	            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	            
 	            Notification.Builder builder = new Notification.Builder(context);
 	            
@@ -277,6 +277,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     		
     		@Override
     		protected String doInBackground(String... args) {
+	    		 try {
 	    		 SoapObject request = new SoapObject("http://beans.service.example/", "retrieveContent");
 	    		 PropertyInfo requestInfo = new PropertyInfo();
 	    		 PropertyInfo propInfo = new PropertyInfo();
@@ -294,7 +295,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);  
 	    		 envelope.setOutputSoapObject(request);
 	    		 HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticVariables.URL);
-	    		 try {
 	    		       androidHttpTransport.call("http://beans.service.example/ChbWS/retrieveContent", envelope);
 	    		       SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 	    		       try{

@@ -41,6 +41,7 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
     UserFunctions functions;
     FloatingActionButton fab_button;
     Cursor c;
+    Database db;
     int[] likeIcons = new int[]{R.drawable.bookmark, R.drawable.likedicon};
     int respone = -1;
     String message = "";
@@ -118,18 +119,20 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
 
     private void receieveLocal() {
         try {
-            Database db = new Database(this);
+            db = new Database(this);
             db.open();
             c = db.getAllLocalHymns("");
             totalCount = c.getCount();
             if (c.getCount() > 0) {
+                // bindData reads the cursor in the background, then closes it and the database.
                 new BindAsync().execute();
                 reload = false;
                 callSOngs();
             } else {
+                c.close();
                 rpMain.setVisibility(View.VISIBLE);
+                db.close();
             }
-            db.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,9 +166,11 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
                 detail.add(Details);
                 c.moveToNext();
             }
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            c.close();
+            db.close();
         }
     }
 
@@ -200,6 +205,7 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
         protected void onPreExecute() {
             super.onPreExecute();
             rpMain.setVisibility(View.GONE);
+            respone = -1;
             if(totalCount==0)
             pbBar.setVisibility(View.VISIBLE);
         }

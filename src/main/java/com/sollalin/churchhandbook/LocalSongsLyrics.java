@@ -156,7 +156,7 @@ public class LocalSongsLyrics extends AppCompatActivity {
                 break;
             case R.id.action_share:
                 String churchInfo = "";
-                for (int i = 0; i<detail.size(); i++){
+                for (int i = 1; i<detail.size(); i++){
                     churchInfo += "Stanza "+
                             detail.get(i).title
                             +"\n\n"+

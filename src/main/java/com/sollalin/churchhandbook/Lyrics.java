@@ -95,6 +95,7 @@ public class Lyrics extends AppCompatActivity {
                     c.moveToFirst();
                     System.out.println(" ******************************************* " + liked);
                 }
+                c.close();
             }
             dbr.close();
 
@@ -174,7 +175,7 @@ public class Lyrics extends AppCompatActivity {
     private void initRecyclerView() {
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
         recyclerView.setLayoutManager(new LinearLayoutManager(Lyrics.this));
-        recyclerViewComment.setPadding(recyclerViewComment.getPaddingLeft(), recyclerViewComment.getPaddingTop(), recyclerViewComment.getPaddingRight(), recyclerView.getPaddingBottom());
+        recyclerViewComment.setPadding(recyclerViewComment.getPaddingLeft(), recyclerViewComment.getPaddingTop(), recyclerViewComment.getPaddingRight(), recyclerViewComment.getPaddingBottom());
         recyclerViewComment.setLayoutManager(new LinearLayoutManager(Lyrics.this));
     }
 
@@ -528,11 +529,13 @@ public class Lyrics extends AppCompatActivity {
                 commentDetails.add(Details);
                 c.moveToNext();
             }
+            c.close();
             db.close();
 
             }
         catch(Exception e)
         {
+            e.printStackTrace();
         }
     }
 

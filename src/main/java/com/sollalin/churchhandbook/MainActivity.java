@@ -1,5 +1,6 @@
 package com.sollalin.churchhandbook;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -110,12 +111,15 @@ public class MainActivity extends AppCompatActivity
 				{
 					db.openDataBase();
 					db.deleteAllHymnsForDenomination("P");
-					db.close();
 				} 
 				catch (Exception e) 
 				{
 					e.printStackTrace();
 				}	
+				finally
+				{
+					db.close();
+				}
 			}
 			catch (Exception e) 
 			{
@@ -658,10 +662,13 @@ public class MainActivity extends AppCompatActivity
 		
 		class RegUser extends AsyncTask<String, String, String>
 		{	
+			// The activity this page was on at the tap; getActivity() is null once the page leaves it
+			Activity activity;
 			
 			protected void onPreExecute() 
 			{
 				super.onPreExecute();
+				activity = getActivity();
 				
 				pDialog = functions.prepareDialog("Registering ...", false);
 				pDialog.show();
@@ -692,7 +699,7 @@ public class MainActivity extends AppCompatActivity
 				{			
 					transportSE.call("http://beans.chb.example/ChbWS/contactServer", env);
 					final SoapObject resultsRequestSOAP = (SoapObject) env.bodyIn;						
-					getActivity().runOnUiThread(new Runnable() 
+					activity.runOnUiThread(new Runnable() 
 					{						
 						@Override
 						public void run() 
@@ -716,16 +723,22 @@ public class MainActivity extends AppCompatActivity
 										functions.setPref(StaticVariables.IMAGETYPE, imageType);
 									}
 									
-									Database db = new Database(getActivity());
+									Database db = new Database(activity);
 									db.open();
-									db.insertServices(json.getJSONArray(StaticVariables.SERVICES));
-									db.updateServices(json.getJSONArray(StaticVariables.SUBSCRIBEDSERVICES));
-									db.close();
+									try
+									{
+										db.insertServices(json.getJSONArray(StaticVariables.SERVICES));
+										db.updateServices(json.getJSONArray(StaticVariables.SUBSCRIBEDSERVICES));
+									}
+									finally
+									{
+										db.close();
+									}
 								}
 							}	
 							catch (JSONException e) 
 							{
-								
+								e.printStackTrace();
 							}
 							catch (Exception e1) 
 							{
@@ -736,7 +749,7 @@ public class MainActivity extends AppCompatActivity
 				}					
 				catch(final Exception e)
 				{	
-					getActivity().runOnUiThread(new Runnable() 
+					activity.runOnUiThread(new Runnable() 
 					{						
 						@Override
 						public void run() 
@@ -761,8 +774,8 @@ public class MainActivity extends AppCompatActivity
 				  functions.showMessage(message);
 					break;				
 				case 1:					
-		      startActivity(new Intent(getActivity(), SelectService.class));
-		      getActivity().finish();
+		      activity.startActivity(new Intent(activity, SelectService.class));
+		      activity.finish();
 		      break;	
 				}
 			}

@@ -118,6 +118,7 @@ public class MyReceiver extends BroadcastReceiver {
                     }
 
                 } catch (JSONException e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -260,6 +261,7 @@ public class MyReceiver extends BroadcastReceiver {
                             }
 
                         } catch (JSONException e) {
+                            e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -271,6 +273,7 @@ public class MyReceiver extends BroadcastReceiver {
                 } else {
                     // nothing to sync
                     status = 10;
+                    c.close();
                 }
                 db.close();
             } catch (Exception e) {

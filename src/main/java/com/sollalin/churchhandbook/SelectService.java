@@ -82,6 +82,7 @@ public class SelectService extends AppCompatActivity{
                 rpDone.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
                     public void onComplete(RippleView rippleView) {
+                        if (recyclerAdapter == null || detail == null) return;
                         JsonArray services = new JsonArray();
                         for (int i=0;i<detail.size();i++){
                             if (detail.get(i).selected){
@@ -270,6 +271,7 @@ public class SelectService extends AppCompatActivity{
                 detail.add(Details);
                 c.moveToNext();
             }
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();

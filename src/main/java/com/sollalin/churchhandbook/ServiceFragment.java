@@ -126,6 +126,7 @@ public class ServiceFragment extends Fragment implements SearchView.OnQueryTextL
                 detail.add(Details);
                 c.moveToNext();
             }
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();

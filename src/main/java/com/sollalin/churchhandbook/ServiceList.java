@@ -98,8 +98,8 @@ public class ServiceList extends AppCompatActivity{
         return super.onOptionsItemSelected(item);
     }
 
-    private void bindData() {
-        if (counter == 1){
+    private void bindData(ArrayList<GettersAndSetters> rows) {
+        if (counter == 1 && detail == null){
             from = 0;
             to = 20;
             detail = new ArrayList<>();
@@ -110,8 +110,8 @@ public class ServiceList extends AppCompatActivity{
             if (detail == null){
                 detail = new ArrayList<>();
             }
-            // The list is read again from the first message, so a fetch or a reopening adds no copies.
-            detail.clear();
+            // The list is read again from the first message, so a fetch or a reopening adds no copies;
+            // it is read into the task's own rows, which onPostExecute puts in the shown list.
             Database db = new Database(this);
             db.open();
             totalinDb = db.getTotalChildren(id);
@@ -123,9 +123,10 @@ public class ServiceList extends AppCompatActivity{
                 Details.setTitle(c.getString(c.getColumnIndex("title")));
                 Details.setDescription(c.getString(c.getColumnIndex("description")));
                 Details.setSelected(false);
-                detail.add(Details);
+                rows.add(Details);
                 c.moveToNext();
             }
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,6 +149,7 @@ public class ServiceList extends AppCompatActivity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            respone = 0;
         }
 
         @Override
@@ -212,16 +214,20 @@ public class ServiceList extends AppCompatActivity{
         protected void onPostExecute(String file_url) {
             switch (respone){
                 case 1:
-                    serverTo*=2;
-                    serverFrom =(serverTo-20);
+                    serverTo+=20;
+                    serverFrom =(serverTo-19);
                     counter++;
                     new BindAsync().execute();
+                    break;
+                default:
+                    swipyrefreshlayout.setRefreshing(false);
                     break;
             }
         }
     }
 
     class BindAsync extends AsyncTask<String,String,String> {
+        ArrayList<GettersAndSetters> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -230,7 +236,7 @@ public class ServiceList extends AppCompatActivity{
         @Override
         protected String doInBackground(final String... args) {
             try {
-                bindData();
+                bindData(rows);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -239,6 +245,8 @@ public class ServiceList extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(String file_url) {
+            detail.clear();
+            detail.addAll(rows);
             if(recyclerAdapter==null){
                 recyclerAdapter = new RecyclerAdapterLyricsServices (detail,ServiceList.this);
                 recyclerView.setAdapter(recyclerAdapter);

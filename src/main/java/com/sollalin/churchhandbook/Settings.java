@@ -231,6 +231,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void changeHymn() {
+        // The add-hymn dialog and a cancelled pick share these fields, so start from the saved book.
+        hymnType = functions.getPref(StaticVariables.HYMNTYPE, "M");
+        imageType = functions.getPref(StaticVariables.IMAGETYPE, R.drawable.methodist);
         final Dialog credDialog = new Dialog(Settings.this);
         credDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         credDialog.setContentView(R.layout.change_hymn_dialog);

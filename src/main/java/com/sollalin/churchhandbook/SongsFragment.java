@@ -58,6 +58,8 @@ public class SongsFragment extends Fragment {
     TextView tvInstallHymn,tvKeyType;
     boolean keyType = false;
     boolean searchShown = false;
+    SpacesItemDecorationSam spacesItemDecoration;
+    RecyclerItemClickListener itemClickListener;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
@@ -126,10 +128,12 @@ public class SongsFragment extends Fragment {
                         // Setup lists
                         System.out.println("jghhhhhnnmbmnbnbnmmnmnnnnbmmmmbnbmmnnb  search");
                         bindList(getHymn);
-                        db.close();
+                        getHymn.close();
 
                     }catch (Exception e){
                         e.printStackTrace();
+                    }finally {
+                        db.close();
                     }
                 }
 
@@ -176,7 +180,11 @@ public class SongsFragment extends Fragment {
 
     private void initRecyclerView() {
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.spacing);
-        recyclerView.addItemDecoration(new SpacesItemDecorationSam(spacingInPixels));
+        // The list/grid toggle runs this again, so the decoration and listener of an earlier run
+        // are removed before new ones are added.
+        recyclerView.removeItemDecoration(spacesItemDecoration);
+        spacesItemDecoration = new SpacesItemDecorationSam(spacingInPixels);
+        recyclerView.addItemDecoration(spacesItemDecoration);
         int toolbarHeight = Utils.getToolbarHeight(getActivity()) + Utils.getTabsHeight(getActivity());
         // TOGGLELIST 0 means a two-column grid and any other value a single list. bindList reads
         // the same preference to pick the matching adapter.
@@ -187,13 +195,14 @@ public class SongsFragment extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
 
-        recyclerView.addOnItemTouchListener(
+        recyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener =
                 new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                     }
-                })
-        );
+                });
+        recyclerView.addOnItemTouchListener(itemClickListener);
 
 
     }
@@ -224,8 +233,8 @@ public class SongsFragment extends Fragment {
 
             Cursor getHymn = db.getAllHymns(church);
             bindList(getHymn);
+            getHymn.close();
 
-            db.close();
             // detail holds whatever the last bindList built. An empty result shows the install
             // prompt instead of the list.
             if (detail.size() < 1){
@@ -252,6 +261,8 @@ public class SongsFragment extends Fragment {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            db.close();
         }
     }
 
@@ -272,7 +283,7 @@ public class SongsFragment extends Fragment {
                 Details.setStanzaNumber(String.valueOf(cursor.getInt(cursor.getColumnIndex("number"))));
                 Details.setTitle(cursor.getString(cursor.getColumnIndex("lyrics")));
 
-                // This action must match the IntentFilter registered in onResume, or the row
+                // This action must match the IntentFilter registered in onCreate, or the row
                 // broadcasts never reach this fragment.
                 Details.setBroadcast("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_FRAGMENT");
                 String hymnNum =cursor.getString(cursor.getColumnIndex("hymnnumber")).trim();

@@ -66,8 +66,8 @@ public class SurveyCheckBoxSample extends Fragment {
 					// [{"optionID":"3"}].
 					userAnswers=new JSONArray(c.getString(c.getColumnIndex("answerText")));
 					update=true;
-					c.close();
 				}
+				if(c != null) c.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();

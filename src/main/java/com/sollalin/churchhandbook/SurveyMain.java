@@ -142,7 +142,7 @@ public class SurveyMain extends AppCompatActivity implements View.OnClickListene
             String type = intent.getStringExtra("type");
             // "next" comes from a question fragment after it has saved, so pos advances only once
             // the answer is stored.
-            if(type.contentEquals("next")){
+            if(type.contentEquals("next") && pos<details.size()){
             	pos++;
             	setQuestion(pos);
             	// After the last question the answers are complete: MyReceiver sends them.
@@ -164,13 +164,17 @@ public class SurveyMain extends AppCompatActivity implements View.OnClickListene
 				public void onComplete(RippleView rippleView) {
 					if(pos>0){
 			        	pos--;
-			        	// The broadcast goes out before setQuestion replaces the fragment, so the
-			        	// current fragment can still receive it and save without asking to
-			        	// advance.
+			        	// setQuestion runs as the ordered broadcast's final receiver, so the current
+			        	// fragment receives it and saves without asking to advance before it is
+			        	// replaced.
 			        	Intent it=new Intent(StaticVariables.DISPLAY_MESSAGE_ANSWER);
 			    		it.putExtra("type", "back");
-			    		sendBroadcast(it);
-			    		setQuestion(pos);
+			    		sendOrderedBroadcast(it, null, new BroadcastReceiver() {
+			    			@Override
+			    			public void onReceive(Context context, Intent intent) {
+			    				setQuestion(pos);
+			    			}
+			    		}, null, RESULT_OK, null, null);
 			        }
 				}
 			});

@@ -63,8 +63,8 @@ public class SurveyRadioButtonSample extends Fragment {
 					// Set only when a stored answer row exists for this question, and passed on to
 					// insertAnswerForText by saveData.
 					update = true;
-					c.close();
 				}
+				if(c != null) c.close();
 				db.close();
 			}catch(Exception e){e.printStackTrace();}
 			bindRadios();
@@ -111,8 +111,7 @@ public class SurveyRadioButtonSample extends Fragment {
 	@Override
 	public void onDestroy() {
 		try {
-			// unregisterReceiver throws if the receiver is not registered, for example when the
-			// fragment never resumed.
+			// unregisterReceiver throws if the receiver is not registered.
 			getActivity().unregisterReceiver(mHandleMessageReceiver);
 		} catch (Exception e) {e.printStackTrace();}
 		super.onDestroy();
@@ -148,8 +147,8 @@ public class SurveyRadioButtonSample extends Fragment {
 	 * array, and none checked gives "[]".
 	 */
 	private void saveData(boolean call){
+		Database db = new Database(this.getActivity());
 		try{
-			Database db = new Database(this.getActivity());
 			db.open();
 			Answers ans = new Answers();
 			ans.setQuestionID(questionId);
@@ -168,12 +167,12 @@ public class SurveyRadioButtonSample extends Fragment {
 			}
 			ans.setAnswer(aArray.toString());
 			db.insertAnswerForText(ans, update);
-			db.close();
 			if(call){
 				Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_QUESTION");
 				it.putExtra("type", "next");
 				this.getActivity().sendBroadcast(it);
 			}
 		}catch(Exception e){e.printStackTrace();}
+		finally{db.close();}
 	}
 }

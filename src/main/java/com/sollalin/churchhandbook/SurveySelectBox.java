@@ -57,8 +57,8 @@ public class SurveySelectBox extends Fragment {
 					c.moveToFirst();
 					userAnswers = new JSONArray(c.getString(c.getColumnIndex("answerText")));		
 					update = true;
-					c.close();
 				}
+				if(c != null) c.close();
 				db.close();
 			}catch(Exception e){e.printStackTrace();}
 			bindRadios();

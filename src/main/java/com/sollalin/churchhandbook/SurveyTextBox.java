@@ -41,8 +41,8 @@ public class SurveyTextBox extends Fragment{
 					// Set only when a stored answer row exists, and passed on to
 					// insertAnswerForText by saveData.
 					update = true;
-					c.close();
 				}
+				if(c != null) c.close();
 				db.close();
 			}catch(Exception e){e.printStackTrace();}
 		}
