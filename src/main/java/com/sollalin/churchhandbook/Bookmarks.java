@@ -36,7 +36,7 @@ public class Bookmarks extends AppCompatActivity {
     MenuItem done, cancel;
     int []likeIcons={R.drawable.bookmark,R.drawable.likedicon};
     /**
-     * Set once bookmarks are deleted or Lyrics returns OK. Back then reports RESULT_OK so the
+     * Set once bookmarks are deleted or Lyrics returns OK. Back or Up then reports RESULT_OK so the
      * caller can refresh.
      */
     boolean rebind=false;

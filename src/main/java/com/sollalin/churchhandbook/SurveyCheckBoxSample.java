@@ -238,6 +238,7 @@ public class SurveyCheckBoxSample extends Fragment {
             }
         	answers.setAnswer(aArray.toString());
         	db.insertAnswerForText(answers, update);
+        	update = true; // the row now exists: a second save updates it
         	db.close();
         	// The "next" broadcast goes out only after the insert, so the move to the following
         	// question always comes after the current answer is saved.

@@ -167,6 +167,7 @@ public class SurveyRadioButtonSample extends Fragment {
 			}
 			ans.setAnswer(aArray.toString());
 			db.insertAnswerForText(ans, update);
+			update = true; // the row now exists: a second save updates it
 			if(call){
 				Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_QUESTION");
 				it.putExtra("type", "next");

@@ -174,6 +174,7 @@ public class SurveySelectBox extends Fragment {
 			aArray.add(cd);
 			ans.setAnswer(aArray.toString());
 			db.insertAnswerForText(ans, update);
+			update = true; // the row now exists: a second save updates it
 			db.close();
 			if(call){
 				Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_QUESTION");

@@ -91,6 +91,7 @@ public class SurveyTextBox extends Fragment{
 			// An empty box stores an empty string, and the save still happens.
 			ans.setAnswer(etTextbox.getText().toString());
 			db.insertAnswerForText(ans, update);
+			update = true; // the row now exists: a second save updates it
 			db.close();
 			if(call){
 				Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_QUESTION");

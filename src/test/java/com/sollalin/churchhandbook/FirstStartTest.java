@@ -7,12 +7,18 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the first start (database copy, slides) and registering. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +41,7 @@ public class FirstStartTest {
 
     @Test
     public void registerAsksForEachMissingFieldAndSendsNothingUntilAllAreGiven() throws Exception {
-        Activity main = registerPage();
+        Activity main = registerPage().get();
         View root = main.getWindow().getDecorView();
         View register = Host.findAll(root, "Register").get(1);
         Host.tap(register);
@@ -67,12 +73,32 @@ public class FirstStartTest {
                 + "Times, readings and news for the main Sunday service.\n[ ]\nYouth Fellowship"));
     }
 
-    private static Activity registerPage() throws Exception {
+    /** The page is left (its screen closed) while the server answers: the person is registered all the same. */
+    @Test
+    public void registerGoesOnWhenThePageIsLeftBeforeTheServerAnswers() throws Exception {
+        ActivityController<MainActivity> page = registerPage();
+        View root = page.get().getWindow().getDecorView();
+        ((EditText) Host.find(root, "Name")).setText("Yaw");
+        ((EditText) Host.find(root, "Email")).setText("yaw@example.org");
+        ((EditText) Host.find(root, "Denomination")).setText("Methodist");
+        Host.tap(Host.find(root, "Male"));
+        Host.tap(Host.find(root, "I don't want hymns"));
+        PausedExecutorService sending = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(sending);
+        Host.tap(Host.findAll(root, "Register").get(1));
+        page.pause().stop().destroy();
+        sending.runAll();
+        Host.waitFor(() -> new UserFunctions(page.get()).getPref(StaticVariables.HASREGISTERED, false));
+        assertTrue(Host.startNext() instanceof SelectService);
+    }
+
+    private static ActivityController<MainActivity> registerPage() throws Exception {
         Host.startServer();
         Host.launch(Home.class, null);
-        Activity main = Host.startNext();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         for (int i = 0; i < 4; i++) {
-            Host.tap(Host.find(main.getWindow().getDecorView(), "Next"));
+            Host.tap(Host.find(main.get().getWindow().getDecorView(), "Next"));
         }
         return main;
     }

@@ -147,7 +147,22 @@ public class HymnsTest {
         shadowOf(marks).clickMenuItem(R.id.action_done);
         Host.waitFor(() -> !Host.screen(root(marks)).contains("[ ]"));
         assertEquals("Catholic Hymn 2", seen(marks, ".* Hymn \\d+"));
-        assertEquals("Catholic Hymn  2", seen(open(marks, "Catholic Hymn 2"), ".* Hymn  \\d+"));
+
+        new UserFunctions(home).setPref(StaticVariables.HYMNTYPE, "M"); // another book chosen since
+        Activity lyrics = open(marks, "Catholic Hymn 2");
+        assertEquals("Catholic Hymn  2", seen(lyrics, ".* Hymn  \\d+"));
+        like(lyrics);
+        back(lyrics, marks);
+        assertEquals("the row's own book's likes", likes(lyrics, "Likes"), likes(marks, "Catholic Hymn 2"));
+
+        shadowOf(marks).clickMenuItem(R.id.cancel);
+        Host.waitFor(() -> Host.screen(root(marks)).contains("[ ]"));
+        marks.onBackPressed(); // leaves delete mode, not the screen
+        Host.waitFor(() -> !Host.screen(root(marks)).contains("[ ]"));
+        assertFalse(marks.isFinishing());
+        assertFalse(((Toolbar) marks.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_done).isVisible());
+        shadowOf(marks).clickMenuItem(android.R.id.home); // Up tells Home the bookmarks changed, as Back does
+        assertEquals(Activity.RESULT_OK, shadowOf(marks).getResultCode());
     }
 
     @Test

@@ -79,6 +79,34 @@ public class PushTest {
         assertEquals(Home.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** An update pushed before registering has no user to fetch it for: it is dropped, and the service does not fail. */
+    @Test
+    public void updateContentPushBeforeRegisteringIsDropped() throws Exception {
+        Host.startServer();
+        PausedExecutorService fetching = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetching);
+        push("type", "updateContent", "contentID", "1");
+        Host.waitFor(fetching::hasQueuedTasks);
+        fetching.runAll(); // the fetch's failure stays in its task
+        Database db = new Database(app).open();
+        assertEquals(0, db.getAllRecentUpdate().getCount());
+        db.close();
+    }
+
+    /** A second survey's notification opens the second survey. */
+    @Test
+    public void aLaterSurveysNotificationOpensThatSurvey() throws Exception {
+        Host.register("Twice", false);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("type", "notification", "id", "1", "title", "Sunday service feedback");
+        Host.waitFor(() -> shadowOf(nm).size() > 0);
+        push("type", "notification", "id", "2", "title", "Youth camp");
+        Host.waitFor(() -> "Youth camp".equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Activity survey = Host.launch(SurveyMain.class, shadowOf(n.contentIntent).getSavedIntent());
+        assertTrue(Host.screen(survey.getWindow().getDecorView()).contains("What should the youth camp offer?"));
+    }
+
     /** Jobs 22 and 23: survey push, notification, the four question types with Prev/Next, then sendAnswers and DisplayDialog. */
     @Test
     public void surveyPushIsAnsweredAndTheAnswersReachTheServer() throws Exception {

@@ -1,6 +1,7 @@
 package com.sollalin.churchhandbook;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -11,6 +12,8 @@ import android.view.View;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,17 +69,43 @@ public class ServicesTest {
         ServiceList.counter = 1;
         home("Efua", "Youth Fellowship");
         Activity list = open("Youth Fellowship");
-        // A pull ends in the layout's listener when its animation has played; Robolectric draws
-        // no frames, so the listener is called here as the layout would call it.
+        pull(list);
+        int afterPull = settle(list);
+        list.finish();
+        assertEquals(Arrays.asList(2, 2), Arrays.asList(afterPull, messages(open("Youth Fellowship"))));
+    }
+
+    /** A service the server refuses: its stored messages still page on by twenty, and a pull past them ends. */
+    @Test
+    public void storedMessagesPageOnAndAPullTheServerRefusesEnds() throws Exception {
+        ServiceList.counter = 1;
+        Host.startServer();
+        JSONArray stored = new JSONArray();
+        for (int i = 1; i <= 30; i++) {
+            stored.put(new JSONObject().put("serviceDetailsID", "90" + i).put("title", "Notice " + i).put("type", "text").put("message", "Body"));
+        }
+        Database db = new Database(RuntimeEnvironment.getApplication()).open();
+        db.insertIntoServiceChildren("9", stored);
+        db.close();
+        Activity list = Host.launch(ServiceList.class, new Intent(RuntimeEnvironment.getApplication(), ServiceList.class)
+                .putExtra(StaticVariables.ID, "9").putExtra(StaticVariables.TYPE, "Closed service"));
+        Host.waitFor(() -> messages(list) == 20);
+        pull(list);
+        assertEquals(30, messages(list));
+        pull(list); // asks the server for more, which refuses
+    }
+
+    /**
+     * A pull, to its end. A pull ends in the layout's listener when its animation has played;
+     * Robolectric draws no frames, so the listener is called here as the layout would call it.
+     */
+    private static void pull(Activity list) throws Exception {
         SwipyRefreshLayout swipy = (SwipyRefreshLayout) list.findViewById(R.id.swipyrefreshlayout);
         Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipy.setRefreshing(true);
         ((SwipyRefreshLayout.OnRefreshListener) listener.get(swipy)).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         Host.waitFor(() -> !swipy.isRefreshing());
-        int afterPull = settle(list);
-        list.finish();
-        assertEquals(Arrays.asList(2, 2), Arrays.asList(afterPull, messages(open("Youth Fellowship"))));
     }
 
     /** Registers, ticks the given services, taps Done and keeps the Home that opens. */

@@ -52,9 +52,11 @@ public class SettingsTest {
         }
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        int spaced = list.getChildAt(0).getLeft();
         shadowOf(home).clickMenuItem(R.id.action_list);
         Host.idle();
         assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
+        assertEquals("the rows' spacing, once", spaced, list.getChildAt(0).getLeft());
         assertEquals("Hymn 1, Hymn 2, Hymn 3, Hymn 4", seen(home, "Hymn \\d+"));
     }
 
@@ -132,6 +134,10 @@ public class SettingsTest {
         assertEquals("Presby Hymn 1", seen(found, ".* Hymn \\d+"));
         tap(found, "Presby Hymn 1");
         assertEquals("Presby Hymn  1", seen(Host.startNext(), ".* Hymn  \\d+"));
+        tap(settings, "Advanced search");
+        tapInDialog("All");
+        String both = seen(search("now THANK"), ".* Hymn \\d+"); // hymn 3 of each book
+        assertTrue(both, both.contains("Catholic Hymn 3") && both.contains("Presby Hymn 3"));
 
         tap(settings, "Advanced search");
         tapInDialog("Catholic");
