@@ -78,11 +78,7 @@ public class FirstStartTest {
     public void registerGoesOnWhenThePageIsLeftBeforeTheServerAnswers() throws Exception {
         ActivityController<MainActivity> page = registerPage();
         View root = page.get().getWindow().getDecorView();
-        ((EditText) Host.find(root, "Name")).setText("Yaw");
-        ((EditText) Host.find(root, "Email")).setText("yaw@example.org");
-        ((EditText) Host.find(root, "Denomination")).setText("Methodist");
-        Host.tap(Host.find(root, "Male"));
-        Host.tap(Host.find(root, "I don't want hymns"));
+        Host.fillIn(root, "Yaw", false);
         PausedExecutorService sending = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(sending);
         Host.tap(Host.findAll(root, "Register").get(1));

@@ -52,22 +52,27 @@ public class Host {
         for (int i = 0; i < 4; i++) {
             tap(find(root, "Next"));
         }
-        ((EditText) find(root, "Name")).setText(name);
-        ((EditText) find(root, "Email")).setText(name.toLowerCase() + "@example.org");
-        ((EditText) find(root, "Denomination")).setText("Methodist");
-        tap(find(root, "Male"));
-        if (wantHymns) {
-            ((android.widget.Spinner) main.findViewById(R.id.sphymnType)).setSelection(1);
-        } else {
-            tap(find(root, "I don't want hymns"));
-        }
-        idle();
+        fillIn(root, name, wantHymns);
         java.util.List<View> register = findAll(root, "Register");
         tap(register.get(register.size() - 1));
         waitFor(main::isFinishing);
         SelectService select = (SelectService) startNext();
         waitFor(() -> select.recyclerView.getAdapter() != null); // the services as a person sees them
         return select;
+    }
+
+    /** Fills in the Register page as a person does: name, email, denomination, gender, hymn book "Catholic" or none. */
+    public static void fillIn(View root, String name, boolean wantHymns) {
+        ((EditText) find(root, "Name")).setText(name);
+        ((EditText) find(root, "Email")).setText(name.toLowerCase() + "@example.org");
+        ((EditText) find(root, "Denomination")).setText("Methodist");
+        tap(find(root, "Male"));
+        if (wantHymns) {
+            ((android.widget.Spinner) root.findViewById(R.id.sphymnType)).setSelection(1);
+        } else {
+            tap(find(root, "I don't want hymns"));
+        }
+        idle();
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
