@@ -56,7 +56,7 @@ public class AddHymn extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(mHandleMessageReceiver,  new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADD"));
+        registerReceiver(mHandleMessageReceiver,  new IntentFilter(StaticVariables.DISPLAY_MESSAGE_ADD));
         setContentView(R.layout.addhymn);
         initToolbar();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -35,7 +35,7 @@ public class AdvanceSearch extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADVANCEDSEARCH"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(StaticVariables.MESSAGE_ADVANCEDSERCH));
 
         setContentView(R.layout.canticles);
         initToolbar();
@@ -151,7 +151,7 @@ public class AdvanceSearch extends AppCompatActivity {
                     Details.setVisibility(View.GONE);
                     // Must equal the action registered in onCreate, or row taps from the adapter
                     // never reach the receiver.
-                    Details.setBroadcast("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADVANCEDSEARCH");
+                    Details.setBroadcast(StaticVariables.MESSAGE_ADVANCEDSERCH);
                     Details.setBookmarked(functions.getPref(StaticVariables.BOOKMARK+deno+hymnNumber,false));
                     detail.add(Details);
                     advanceCursor.moveToNext();

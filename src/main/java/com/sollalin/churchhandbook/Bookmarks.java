@@ -43,7 +43,7 @@ public class Bookmarks extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_BOOKMARKS"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(StaticVariables.DISPLAY_MESSAGE_BOOKMARKS));
 
         setContentView(R.layout.canticles);
         initToolbar();
@@ -219,7 +219,7 @@ public class Bookmarks extends AppCompatActivity {
                     Details.setId(bookMark.getLong(bookMark.getColumnIndex("id")));
                     Details.setStanzaNumber(String.valueOf(dbs.getNumberOfLyrics(deno, hymnNumber)));
                     Details.setBookmarked(functions.getPref(StaticVariables.BOOKMARK+deno+hymnNumber,false));
-                    Details.setBroadcast("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_BOOKMARKS");
+                    Details.setBroadcast(StaticVariables.DISPLAY_MESSAGE_BOOKMARKS);
                     Details.setBindType(3);
 
                     if(show){

@@ -380,8 +380,7 @@ params
                     statement.execute();
 
                     // send progress to display activity
-                    Intent it = new Intent(
-                            "www.coderus.net.churchhandbook.DISPLAY_MESSAGE_FRAGMENT");
+                    Intent it = new Intent(StaticVariables.MESSAGE_SONGFRAGMENT);
                     it.putExtra("type", "progress");
                     // position is zero-based, so 500 records report 0 through 499 against a total
                     // of 500.

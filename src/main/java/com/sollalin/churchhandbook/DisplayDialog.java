@@ -24,8 +24,7 @@ public class DisplayDialog extends ActionBarActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "www.coderus.net.churchhandbook.DISPLAY_MESSAGE"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(StaticVariables.DISPLAY_MESSAGE_ACTION));
 
         showDialog(this);
 
@@ -81,8 +80,7 @@ public class DisplayDialog extends ActionBarActivity
                 // When action is "f", a feedback broadcast is sent back for each such progress
                 // message.
                 if (action != null && action.contentEquals("f")) {
-                    Intent it = new Intent(
-                            "www.coderus.net.churchhandbook.DISPLAY_MESSAGE_FEEDBACK");
+                    Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_ACTION2);
                     sendBroadcast(it);
                 }
 

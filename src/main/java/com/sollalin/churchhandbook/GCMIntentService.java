@@ -28,7 +28,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	Context cont;
 
     	public GCMIntentService() {
-    		super("YOUR_GCM_SENDER_ID");
+    		super(StaticVariables.SENDER_ID);
 
     	}
 

@@ -131,7 +131,7 @@ public class Home extends AppCompatActivity implements AppBarLayout.OnOffsetChan
 			@Override
 			public void onClick(View v) {
 			
-				Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_FRAGMENT");
+				Intent it = new Intent(StaticVariables.MESSAGE_FRAGMENT);
 				it.putExtra("type", "add");
 				  sendBroadcast(it);
 			} 
@@ -141,7 +141,7 @@ public class Home extends AppCompatActivity implements AppBarLayout.OnOffsetChan
 			
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_FRAGMENT");
+				Intent it = new Intent(StaticVariables.MESSAGE_SONGFRAGMENT);
 				it.putExtra("type", "search");
 				  sendBroadcast(it);
 				
@@ -203,7 +203,7 @@ public class Home extends AppCompatActivity implements AppBarLayout.OnOffsetChan
 
         if (regId.equals("")) {
             // Not registered yet: request a registration id from GCM.
-            GCMRegistrar.register(mContext, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(mContext, StaticVariables.SENDER_ID);
         } else {
             // Device is already registered on GCM, check server.
             System.out.println("*******Cloud messaging registration id " + regId);

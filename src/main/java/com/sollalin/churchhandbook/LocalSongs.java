@@ -73,7 +73,7 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerReceiver(mHandleMessageReceiver,
-                new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_LOCALSONGS"));
+                new IntentFilter(StaticVariables.MESSAGE_LOCALSONG));
         setContentView(R.layout.localsongs);
         initToolbar();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -162,7 +162,7 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
                 Details.setBindType(4);
                 Details.setJsonString(c.getString(c.getColumnIndex("jsonstring")));
                 Details.setVisibility(View.GONE);
-                Details.setBroadcast("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_LOCALSONGS");
+                Details.setBroadcast(StaticVariables.MESSAGE_LOCALSONG);
                 detail.add(Details);
                 c.moveToNext();
             }

@@ -33,6 +33,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -689,7 +690,7 @@ public class MainActivity extends AppCompatActivity
 				
 				request.addProperty(sayHello);
 				
-				SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
 				env.setOutputSoapObject(request);
 				

@@ -52,7 +52,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                 mBuilder.setProgress(intent.getExtras().getInt("total"), intent.getExtras().getInt("download"), false);
                 mNotifyManager.notify(notificationId, mBuilder.build());
-                Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE");
+                Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_ACTION);
                 it.putExtra("type", "progress");
                 it.putExtra("message", intent.getStringExtra("message"));
                 it.putExtra("action", intent.getStringExtra("action"));

@@ -105,7 +105,7 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
         cbDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_BOOKMARKS");
+                Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_BOOKMARKS);
                 it.putExtra("type", "delete");
                 it.putExtra("position", position);
                 // The checkbox has already toggled by the time this click listener runs, so

@@ -69,7 +69,7 @@ public class RecyclerItemViewHolderAdd extends RecyclerView.ViewHolder {
             public void afterTextChanged(Editable s) {
                 // Every change sends the whole current text with the bind-time position, so the
                 // receiver can replace that entry outright.
-                Intent it1 = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADD");
+                Intent it1 = new Intent(StaticVariables.DISPLAY_MESSAGE_ADD);
                 it1.putExtra("type", "add");
                 it1.putExtra("position", position);
                 it1.putExtra("content", s.toString());

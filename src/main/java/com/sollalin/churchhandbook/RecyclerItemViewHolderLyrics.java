@@ -38,7 +38,7 @@ public class RecyclerItemViewHolderLyrics extends RecyclerView.ViewHolder {
         final UserFunctions functions = new UserFunctions(context);
         // The preference defaults to 14 when unset. Lyrics are drawn 2 sp smaller than the number,
         // so 18 gives 18 sp for the number and 16 sp for the lyrics.
-        int fontSize = functions.getPref(StaticVariables.FONTSIZE, 14);
+        int fontSize = functions.getPref(StaticVariables.FONTSIZE, StaticVariables.SMALL);
         System.out.println("fjhsgahffhdhfhf "+fontSize);
         this.number.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         this.lyrics.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize-2);

@@ -29,7 +29,7 @@ public class RecyclerItemViewHolderLyricsTopic extends RecyclerView.ViewHolder {
      */
     public void setItemText(GettersAndSetters gt, Context context) {
         UserFunctions functions = new UserFunctions(context);
-        int fontSize = functions.getPref(StaticVariables.FONTSIZE, 14);
+        int fontSize = functions.getPref(StaticVariables.FONTSIZE, StaticVariables.SMALL);
         this.tvDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
         this.tvDate.setText(gt.title);

@@ -65,7 +65,7 @@ public class RecyclerItemViewHolderServices extends RecyclerView.ViewHolder {
         cbSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_SERVICES");
+                Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_SERVICES);
                 it.putExtra(StaticVariables.POSITION, position);
                 it.putExtra(StaticVariables.TYPE, "select");
                 // The checkbox has already toggled when this listener runs, so SELECTED holds the

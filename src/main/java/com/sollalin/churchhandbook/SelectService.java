@@ -60,8 +60,7 @@ public class SelectService extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "www.coderus.net.churchhandbook.DISPLAY_MESSAGE_SERVICES"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(StaticVariables.DISPLAY_MESSAGE_SERVICES));
         setContentView(R.layout.select_service);
         from = getIntent().getStringExtra("from");
         initToolbar();

@@ -221,7 +221,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
                 if (changedHym) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
                 finish();
                 break;
@@ -746,7 +746,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void changeFont() {
-        fontSize = functions.getPref(StaticVariables.FONTSIZE, 14);
+        fontSize = functions.getPref(StaticVariables.FONTSIZE, StaticVariables.SMALL);
         final Dialog credDialog = new Dialog(Settings.this);
         credDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         credDialog.setContentView(R.layout.font_dialog);
@@ -761,11 +761,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         RippleView rpOk = (RippleView) credDialog.findViewById(R.id.rpOk);
         RelativeLayout rlCancel = (RelativeLayout) credDialog.findViewById(R.id.rlCancel);
         RippleView rpCancel = (RippleView) credDialog.findViewById(R.id.rpCancel);
-        if (fontSize == 14) {
+        if (fontSize == StaticVariables.SMALL) {
             rbSmall.setChecked(true);
-        } else if (fontSize == 20) {
+        } else if (fontSize == StaticVariables.MEDIUM) {
             rbMedium.setChecked(true);
-        } else if (fontSize == 22) {
+        } else if (fontSize == StaticVariables.LARGE) {
             rbLarge.setChecked(true);
         }
 
@@ -775,13 +775,13 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rbSmall:
-                        fontSize = 14;
+                        fontSize = StaticVariables.SMALL;
                         break;
                     case R.id.rbMedium:
-                        fontSize = 20;
+                        fontSize = StaticVariables.MEDIUM;
                         break;
                     case R.id.rbLarge:
-                        fontSize = 22;
+                        fontSize = StaticVariables.LARGE;
                         break;
                     default:
                         break;
@@ -824,7 +824,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
     @Override
     public void onBackPressed() {
         if (changedHym) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         super.onBackPressed();
     }

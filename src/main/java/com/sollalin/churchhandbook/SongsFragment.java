@@ -285,7 +285,7 @@ public class SongsFragment extends Fragment {
 
                 // This action must match the IntentFilter registered in onCreate, or the row
                 // broadcasts never reach this fragment.
-                Details.setBroadcast("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_FRAGMENT");
+                Details.setBroadcast(StaticVariables.MESSAGE_SONGFRAGMENT);
                 String hymnNum =cursor.getString(cursor.getColumnIndex("hymnnumber")).trim();
                 // The like keys are hymn number, then type, then suffix. For example, hymn "12" of
                 // type "M" gives "12M" + TOTALLIKES. onActivityResult rebuilds the same keys.
@@ -410,7 +410,7 @@ public class SongsFragment extends Fragment {
         // Rows report clicks through this broadcast, so the receiver is registered once, from
         // creation until onDestroy.
         getActivity().registerReceiver(mHandleMessageReceiver,
-                new IntentFilter("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_FRAGMENT"));
+                new IntentFilter(StaticVariables.MESSAGE_SONGFRAGMENT));
         super.onCreate(savedInstanceState);
     }
 

@@ -42,7 +42,7 @@ public class SurveyRadioButtonSample extends Fragment {
 		} else {
 			theLayout = inflater.inflate(R.layout.radio_buttom_sample,
 					container, false);
-			questionId = getArguments().getString("server_id");
+			questionId = getArguments().getString(StaticVariables.SERVER_ID);
 			description = getArguments().getString(StaticVariables.DESCRIPTION);
 			answers[0] = (RadioButton) theLayout.findViewById(R.id.rb1);
 			answers[1] = (RadioButton) theLayout.findViewById(R.id.rb2);
@@ -122,8 +122,7 @@ public class SurveyRadioButtonSample extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		getActivity().registerReceiver(
 				mHandleMessageReceiver,
-				new IntentFilter(
-						"www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ANSWER"));
+				new IntentFilter(StaticVariables.DISPLAY_MESSAGE_ANSWER));
 		super.onCreate(savedInstanceState);
 	}
 
@@ -169,7 +168,7 @@ public class SurveyRadioButtonSample extends Fragment {
 			db.insertAnswerForText(ans, update);
 			update = true; // the row now exists: a second save updates it
 			if(call){
-				Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_QUESTION");
+				Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_QUESTION);
 				it.putExtra("type", "next");
 				this.getActivity().sendBroadcast(it);
 			}

@@ -44,7 +44,7 @@ public class SurveySelectBox extends Fragment {
 		} else {
 			theLayout = inflater.inflate(R.layout.select_box_sample,
 					container, false);
-			questionId = getArguments().getString("server_id");
+			questionId = getArguments().getString(StaticVariables.SERVER_ID);
 			description = getArguments().getString(StaticVariables.DESCRIPTION);
 			spSpin = (Spinner) theLayout.findViewById(R.id.spSpin);
 			try{
@@ -137,8 +137,7 @@ public class SurveySelectBox extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		getActivity().registerReceiver(
 				mHandleMessageReceiver,
-				new IntentFilter(
-						"www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ANSWER"));
+				new IntentFilter(StaticVariables.DISPLAY_MESSAGE_ANSWER));
 		super.onCreate(savedInstanceState);
 	}
 
@@ -177,7 +176,7 @@ public class SurveySelectBox extends Fragment {
 			update = true; // the row now exists: a second save updates it
 			db.close();
 			if(call){
-				Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_QUESTION");
+				Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_QUESTION);
 				it.putExtra("type", "next");
 				this.getActivity().sendBroadcast(it);
 			}

@@ -29,7 +29,7 @@ public class SurveyTextBox extends Fragment{
 			theLayout = inflater.inflate(R.layout.textbox_sample,
 					container, false);
 			etTextbox = (EditText) theLayout.findViewById(R.id.etTextbox);
-			questionId = getArguments().getString("server_id");
+			questionId = getArguments().getString(StaticVariables.SERVER_ID);
 			try{
 				Database db = new Database(this.getActivity());
 				db.open();
@@ -63,8 +63,7 @@ public class SurveyTextBox extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		getActivity().registerReceiver(
 				mHandleMessageReceiver,
-				new IntentFilter(
-						"www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ANSWER"));
+				new IntentFilter(StaticVariables.DISPLAY_MESSAGE_ANSWER));
 		super.onCreate(savedInstanceState);
 	}
 
@@ -94,7 +93,7 @@ public class SurveyTextBox extends Fragment{
 			update = true; // the row now exists: a second save updates it
 			db.close();
 			if(call){
-				Intent it = new Intent("www.coderus.net.churchhandbook.DISPLAY_MESSAGE_QUESTION");
+				Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_QUESTION);
 				it.putExtra("type", "next");
 				this.getActivity().sendBroadcast(it);
 			}
