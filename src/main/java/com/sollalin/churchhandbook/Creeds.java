@@ -56,13 +56,13 @@ public class Creeds extends AppCompatActivity {
                 // Only the first row is read: "name" is the title and "site" the body. curText
                 // becomes two tabs, the name, two newlines, then the body.
                 curText="\t\t"+creedCursor.getString(creedCursor.getColumnIndex("name"))+"\n\n";
-                String topicer=creedCursor.getString(creedCursor.getColumnIndex("name"));
+                String creedName=creedCursor.getString(creedCursor.getColumnIndex("name"));
                 // Any name other than the two English titles is labelled as the Twi Apostles'
                 // Creed.
-                if(topicer.contentEquals("The Apostles Creed")){
+                if(creedName.contentEquals("The Apostles Creed")){
                     topic.setText("Apostle's Creed(English)");
 
-                } else if(topicer.contentEquals("The Nicene Creed")){
+                } else if(creedName.contentEquals("The Nicene Creed")){
                     topic.setText("Nicene Creed");
 
                 } else{

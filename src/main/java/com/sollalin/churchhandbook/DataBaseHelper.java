@@ -347,11 +347,11 @@ params
     }
 
     /**
-     * Inserts each object of jUsers as one songs row under deno and broadcasts progress after
+     * Inserts each object of stanzas as one songs row under deno and broadcasts progress after
      * every row. An object that fails to read or insert is logged and skipped, and the remaining
      * rows are still committed.
      */
-    public void insertBulkLyrics(JSONArray jUsers, String deno) throws SQLException {
+    public void insertBulkLyrics(JSONArray stanzas, String deno) throws SQLException {
 
         try {
 
@@ -364,13 +364,13 @@ params
             // A single transaction for the whole array means one commit, not one commit per
             // insert.
             ourDatabase.beginTransaction();
-            int total = jUsers.length();
+            int total = stanzas.length();
             StaticVariables sv = new StaticVariables();
 
-            for (int i = 0; i < jUsers.length(); i++) {
+            for (int i = 0; i < stanzas.length(); i++) {
                 // The per-row catch keeps one bad object from stopping the loop or the commit.
                 try {
-                    JSONObject c = jUsers.getJSONObject(i);
+                    JSONObject c = stanzas.getJSONObject(i);
                     statement.clearBindings();
 
                     statement.bindString(1, sv.getString2("hymnNo", c));

@@ -19,7 +19,7 @@ import android.widget.TextView;
  */
 public class DisplayDialog extends ActionBarActivity
 {
-    android.app.AlertDialog.Builder farmerDialog;
+    android.app.AlertDialog.Builder dialogBuilder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +37,8 @@ public class DisplayDialog extends ActionBarActivity
         RelativeLayout someLayout = (RelativeLayout) LayoutInflater.from(xt)
                 .inflate(R.layout.configure, null);
 
-        farmerDialog = new AlertDialog.Builder(xt);
-        farmerDialog.setView(someLayout);
+        dialogBuilder = new AlertDialog.Builder(xt);
+        dialogBuilder.setView(someLayout);
 
         tvDueDate = (TextView) someLayout.findViewById(R.id.tvDueDate);
         tvProgress = (TextView) someLayout.findViewById(R.id.tvProgress);
@@ -48,15 +48,15 @@ public class DisplayDialog extends ActionBarActivity
         tvProgress.setText("");
 
         // Back presses and outside taps cannot dismiss the dialog, so Ok is the only way out.
-        farmerDialog.setCancelable(false);
-        farmerDialog.setNegativeButton("Ok",
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setNegativeButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
 
-        farmerDialog.show();
+        dialogBuilder.show();
 
 
     }
@@ -80,7 +80,7 @@ public class DisplayDialog extends ActionBarActivity
                 // When action is "f", a feedback broadcast is sent back for each such progress
                 // message.
                 if (action != null && action.contentEquals("f")) {
-                    Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_ACTION2);
+                    Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_FEEDBACK);
                     sendBroadcast(it);
                 }
 

@@ -66,16 +66,16 @@ public class GCMIntentService extends GCMBaseIntentService {
     		Log.i(TAG, "Received message");
     	       cont=  context;
 
-    	   	String message = intent.getExtras().getString("type");
-    	    	System.out.println("The content of the message here:  "+message);
-    	    	if(message.contentEquals("updateContent")){
+    	   	String type = intent.getExtras().getString("type");
+    	    	System.out.println("The content of the message here:  "+type);
+    	    	if(type.contentEquals("updateContent")){
     		    	SharedPreferences mSharedPreferences = context.getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
     		    	String user_id = mSharedPreferences.getString(StaticVariables.USER_ID, "");
 
     		    	System.out.println("details of the id: "+intent.getStringExtra(StaticVariables.UUPDATEID));
     		    	new RegUser().execute(intent.getStringExtra(StaticVariables.UUPDATEID), user_id);
 
-    	    	}else if (message.contentEquals("notification")){
+    	    	}else if (type.contentEquals("notification")){
     			String id = intent.getStringExtra("id");
     			String title = intent.getStringExtra(StaticVariables.TITLE);
     			retrieveSurvey(context, id, title);

@@ -59,8 +59,8 @@ public class Home extends AppCompatActivity implements AppBarLayout.OnOffsetChan
 
         fragmentManager = getSupportFragmentManager();
         
-        boolean hasHymns = functions.getPref(StaticVariables.VIEWHYMNS, false);
-        if(hasHymns){
+        boolean hideHymns = functions.getPref(StaticVariables.VIEWHYMNS, false);
+        if(hideHymns){
             Numboftabs = 2;
             imageResId = new int[]{R.drawable.tabservice,
                     R.drawable.tabnotes};
@@ -69,7 +69,7 @@ public class Home extends AppCompatActivity implements AppBarLayout.OnOffsetChan
             R.drawable.tabnotes};
         }
         // Creating The ViewPagerAdapter and Passing Fragment Manager, Titles fot the Tabs and Number Of Tabs.
-        adapter = new ViewPagerAdapter(fragmentManager,Titles,Numboftabs, this, hasHymns);
+        adapter = new ViewPagerAdapter(fragmentManager,Titles,Numboftabs, this, hideHymns);
 
         // Assigning ViewPager View and setting the adapter
         TabLayout tabLayout = (TabLayout) findViewById(R.id.materialup_tabs);
@@ -149,7 +149,7 @@ public class Home extends AppCompatActivity implements AppBarLayout.OnOffsetChan
 		});
 
         // Without hymns the first tab is Services, which has no search.
-        if (hasHymns) flSearch.setVisibility(View.GONE);
+        if (hideHymns) flSearch.setVisibility(View.GONE);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -165,7 +165,7 @@ public class Home extends AppCompatActivity implements AppBarLayout.OnOffsetChan
 			@Override
 			public void onPageSelected(int position) {
                 // Positions follow the three-tab order; without hymns the songs tab is missing.
-                switch (hasHymns ? position + 1 : position){
+                switch (hideHymns ? position + 1 : position){
 					case 0:
 						flAdd.setVisibility(View.GONE);
 						flSearch.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class MyReceiver extends BroadcastReceiver {
-    AlertDialog.Builder farmerDialog;
+    AlertDialog.Builder dialogBuilder;
     Context mContext;
     TextView tvDueDate;
 
@@ -167,7 +167,7 @@ public class MyReceiver extends BroadcastReceiver {
                 if (c.getCount() > 0) {
                     int counter = 1;
                     c.moveToFirst();
-                    JsonArray farmerArray = new JsonArray();
+                    JsonArray answersArray = new JsonArray();
                     String surveyID = "";
                     while (!c.isAfterLast()) {
 
@@ -208,7 +208,7 @@ public class MyReceiver extends BroadcastReceiver {
                                 break;
                         }
 
-                        farmerArray.add(oneQuestion);
+                        answersArray.add(oneQuestion);
                         c.moveToNext();
                         counter++;
                     }
@@ -230,7 +230,7 @@ public class MyReceiver extends BroadcastReceiver {
                     data.addProperty(StaticVariables.VERSION,  StaticVariables.APPVERSIONNUMBER);
                     data.addProperty(StaticVariables.VERSION,  StaticVariables.APPVERSIONNUMBER);
                     data.addProperty(StaticVariables.SURVEYID, surveyID);
-                    data.add(StaticVariables.ANSWERS, farmerArray);
+                    data.add(StaticVariables.ANSWERS, answersArray);
                     jsonString = data.toString();
 
 

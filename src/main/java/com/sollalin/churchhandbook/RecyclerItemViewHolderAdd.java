@@ -69,11 +69,11 @@ public class RecyclerItemViewHolderAdd extends RecyclerView.ViewHolder {
             public void afterTextChanged(Editable s) {
                 // Every change sends the whole current text with the bind-time position, so the
                 // receiver can replace that entry outright.
-                Intent it1 = new Intent(StaticVariables.DISPLAY_MESSAGE_ADD);
-                it1.putExtra("type", "add");
-                it1.putExtra("position", position);
-                it1.putExtra("content", s.toString());
-                context.sendBroadcast(it1);
+                Intent it = new Intent(StaticVariables.DISPLAY_MESSAGE_ADD);
+                it.putExtra("type", "add");
+                it.putExtra("position", position);
+                it.putExtra("content", s.toString());
+                context.sendBroadcast(it);
             }
         };
         lyrics.addTextChangedListener(watcher);

@@ -20,8 +20,8 @@ public class RecyclerItemViewHolderLyricsComment extends RecyclerView.ViewHolder
     }
 
     public static RecyclerItemViewHolderLyricsComment newInstance(View parent) {
-        TextView tvDate = (TextView) parent.findViewById(R.id.tvComment);
-        return new RecyclerItemViewHolderLyricsComment(parent, tvDate);
+        TextView tvComment = (TextView) parent.findViewById(R.id.tvComment);
+        return new RecyclerItemViewHolderLyricsComment(parent, tvComment);
     }
 
 

@@ -9,17 +9,17 @@ import android.widget.TextView;
 public class RecyclerItemViewHolderLyricsTopic extends RecyclerView.ViewHolder {
 
 
-    private final TextView tvDate;
+    private final TextView tvTopic;
 
-    public RecyclerItemViewHolderLyricsTopic(View v, TextView tvDate) {
+    public RecyclerItemViewHolderLyricsTopic(View v, TextView tvTopic) {
         super(v);
-        this.tvDate = tvDate;
+        this.tvTopic = tvTopic;
 
     }
 
     public static RecyclerItemViewHolderLyricsTopic newInstance(View parent) {
-        TextView tvDate = (TextView) parent.findViewById(R.id.tvLyricsTopic);
-        return new RecyclerItemViewHolderLyricsTopic(parent, tvDate);
+        TextView tvTopic = (TextView) parent.findViewById(R.id.tvLyricsTopic);
+        return new RecyclerItemViewHolderLyricsTopic(parent, tvTopic);
     }
 
 
@@ -30,9 +30,9 @@ public class RecyclerItemViewHolderLyricsTopic extends RecyclerView.ViewHolder {
     public void setItemText(GettersAndSetters gt, Context context) {
         UserFunctions functions = new UserFunctions(context);
         int fontSize = functions.getPref(StaticVariables.FONTSIZE, StaticVariables.SMALL);
-        this.tvDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+        this.tvTopic.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
-        this.tvDate.setText(gt.title);
+        this.tvTopic.setText(gt.title);
 
     }
 

@@ -26,7 +26,7 @@ public class StaticVariables {
             "www.coderus.net.churchhandbook.DISPLAY_MESSAGE";
 	public static final String DISPLAY_MESSAGE_ADD =
             "www.coderus.net.churchhandbook.DISPLAY_MESSAGE_ADD";
-	public static final String DISPLAY_MESSAGE_ACTION2 =
+	public static final String DISPLAY_MESSAGE_FEEDBACK =
             "www.coderus.net.churchhandbook.DISPLAY_MESSAGE_FEEDBACK";
 	public static final String DISPLAY_MESSAGE_BOOKMARKS =
             "www.coderus.net.churchhandbook.DISPLAY_MESSAGE_BOOKMARKS";

@@ -6,25 +6,25 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
- * The tabs depend on hasHymns: true gives service and notes, false gives songs, service and notes.
+ * The tabs depend on hideHymns: true gives service and notes, false gives songs, service and notes.
  */
 public class ViewPagerAdapter extends FragmentStatePagerAdapter{
 	
 	CharSequence Titles[]; // This will Store the Titles of the Tabs which are Going to be passed when ViewPagerAdapter is created
 	int NumbOfTabs; // Store the number of tabs, this will also be passed when the ViewPagerAdapter is created
 	private int[] imageResId;
-	Context c; boolean hasHymns;
+	Context c; boolean hideHymns;
 	
 	// Build a Constructor and assign the passed Values to appropriate values in the class
-	public ViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabsumb, Context c, boolean hasHymns) {
+	public ViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int numbOfTabs, Context c, boolean hideHymns) {
 		super(fm);
 
 		this.Titles = mTitles;
-		this.NumbOfTabs = mNumbOfTabsumb;
+		this.NumbOfTabs = numbOfTabs;
 		this.c = c;
-		this.hasHymns = hasHymns;
+		this.hideHymns = hideHymns;
 		// Icon order matches the positions getItem uses for each case.
-		if(this.hasHymns){
+		if(this.hideHymns){
 			this.imageResId = new int[] {
 				    R.drawable.tabservice,R.drawable.tabnotes
 			};
@@ -39,7 +39,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter{
 	@Override
 	public Fragment getItem(int position) {
 		Fragment fragment = null;
-		if(!hasHymns){
+		if(!hideHymns){
 			if(position == 0) // if the position is 0 we are returning the First tab
 			{
 				SongsFragment tab1 = new SongsFragment();
@@ -70,7 +70,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter{
 	// This method return the Number of tabs for the tabs Strip
 	@Override
 	public int getCount() {
-		// The count comes from the caller, not from hasHymns, so it must agree with the tabs
+		// The count comes from the caller, not from hideHymns, so it must agree with the tabs
 		// getItem builds.
 		return NumbOfTabs;
 	}
