@@ -212,7 +212,6 @@ public class LocalSongs extends AppCompatActivity implements View.OnClickListene
 
         protected String doInBackground(String... args) {
             SoapObject request = new SoapObject("http://beans.chb.example/", "contactServer");
-            new PropertyInfo();
             PropertyInfo info = new PropertyInfo();
             info.setName(StaticVariables.REQUEST);
             info.setValue(args[0]);

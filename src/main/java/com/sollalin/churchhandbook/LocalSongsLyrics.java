@@ -120,7 +120,7 @@ public class LocalSongsLyrics extends AppCompatActivity {
 
                 Details1.setBindType(1);
                 Details1.setText(sv.getString2(StaticVariables.LYRICS, c));
-                Details1.setTitle(String.valueOf(""+(i+1)));
+                Details1.setTitle(String.valueOf(i + 1));
                 detail.add(Details1);
             }
 
@@ -244,8 +244,7 @@ public class LocalSongsLyrics extends AppCompatActivity {
             String SOAP_ACTION="http://beans.chb.example/ChbWS/contactServer";
             SoapObject request = new SoapObject("http://beans.chb.example/", "contactServer");
 
-            PropertyInfo pi; pi=new PropertyInfo();
-            pi=new PropertyInfo();
+            PropertyInfo pi = new PropertyInfo();
             pi.setName(StaticVariables.REQUEST);
             pi.setValue(args[0]);
             pi.setType(String.class);
@@ -298,8 +297,7 @@ public class LocalSongsLyrics extends AppCompatActivity {
             String SOAP_ACTION="http://beans.chb.example/ChbWS/contactServer";
             SoapObject request = new SoapObject("http://beans.chb.example/", "contactServer");
 
-            PropertyInfo pi; pi=new PropertyInfo();
-            pi=new PropertyInfo();
+            PropertyInfo pi = new PropertyInfo();
             pi.setName(StaticVariables.REQUEST);
             pi.setValue(args[0]);
             pi.setType(String.class);
@@ -367,8 +365,7 @@ public class LocalSongsLyrics extends AppCompatActivity {
             String SOAP_ACTION="http://beans.chb.example/ChbWS/contactServer";
             SoapObject request = new SoapObject("http://beans.chb.example/", "contactServer");
 
-            PropertyInfo pi; pi=new PropertyInfo();
-            pi=new PropertyInfo();
+            PropertyInfo pi = new PropertyInfo();
             pi.setName(StaticVariables.REQUEST);
             pi.setValue(args[0]);
             pi.setType(String.class);

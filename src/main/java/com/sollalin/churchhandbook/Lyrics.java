@@ -342,7 +342,6 @@ public class Lyrics extends AppCompatActivity {
         protected String doInBackground(String... args) {
             SoapObject request = new SoapObject("http://beans.chb.example/", "contactServer");
             PropertyInfo pi = new PropertyInfo();
-            pi = new PropertyInfo();
             pi.setName(StaticVariables.REQUEST);
             pi.setValue(args[0]);
             pi.setType(String.class);
@@ -386,7 +385,6 @@ public class Lyrics extends AppCompatActivity {
         protected String doInBackground(String... args) {
             SoapObject request = new SoapObject("http://beans.chb.example/", "contactServer");
             PropertyInfo pi = new PropertyInfo();
-            pi = new PropertyInfo();
             pi.setName(StaticVariables.REQUEST);
             pi.setValue(args[0]);
             pi.setType(String.class);
@@ -453,7 +451,6 @@ public class Lyrics extends AppCompatActivity {
         protected String doInBackground(String... args) {
             SoapObject request = new SoapObject("http://beans.chb.example/", "contactServer");
             PropertyInfo pi = new PropertyInfo();
-            pi = new PropertyInfo();
             pi.setName(StaticVariables.REQUEST);
             pi.setValue(args[0]);
             pi.setType(String.class);
@@ -551,7 +548,6 @@ public class Lyrics extends AppCompatActivity {
             JSONObject json = null;
             SoapObject request = new SoapObject("http://beans.chb.example/", "contactServer");
             PropertyInfo pi = new PropertyInfo();
-            pi = new PropertyInfo();
             pi.setName(StaticVariables.REQUEST);
             pi.setValue(args[0]);
             pi.setType(String.class);

@@ -683,8 +683,7 @@ public class MainActivity extends AppCompatActivity
 				PropertyInfo propInfo = new PropertyInfo();
 				
 				PropertyInfo sayHello = new PropertyInfo();
-				String s = StaticVariables.REQUEST;//name to be sent to server
-				sayHello.setName(s);
+				sayHello.setName(StaticVariables.REQUEST);//name to be sent to server
 				sayHello.setValue(args[0]);
 				sayHello.setType(String.class);
 				
