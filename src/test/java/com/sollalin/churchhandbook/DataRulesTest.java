@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The storage rules the jobs rest on (Database, DataBaseHelper). */
+/** The storage rules the app's screens rest on (Database, DataBaseHelper). */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 
@@ -29,7 +29,7 @@ public class DataRulesTest {
         Host.startServer();
     }
 
-    /** Adding a hymn (job 16) keeps one row a stanza; the Songs search (job 7) finds it by number prefix or words. */
+    /** Adding a hymn keeps one row a stanza; the Songs search finds it by number prefix or words. */
     @Test
     public void hymnStanzasAreKeptOnceAndFoundByNumberPrefixOrWords() throws Exception {
         DataBaseHelper hymns = new DataBaseHelper(app, "HymnBook", 3);
@@ -51,7 +51,7 @@ public class DataRulesTest {
         hymns.close();
     }
 
-    /** A service's messages (job 19) are kept once each and read a page at a time from the first. */
+    /** A service's messages are kept once each and read a page at a time from the first. */
     @Test
     public void serviceMessagesAreKeptOnceAndPagedFromTheFirst() throws Exception {
         JSONArray messages = new JSONArray();
@@ -71,7 +71,7 @@ public class DataRulesTest {
         db.close();
     }
 
-    /** An updateContent push (job 21) delivered again does not store the content twice, nor bring back a reviewed one. */
+    /** An updateContent push delivered again does not store the content twice, nor bring back a reviewed one. */
     @Test
     public void aRepeatedContentPushIsKeptOnce() throws Exception {
         Database db = new Database(app).open();
@@ -88,7 +88,7 @@ public class DataRulesTest {
         db.close();
     }
 
-    /** Survey answers (jobs 22, 23) go out with their question's type and survey, once; an edited answer goes out again. */
+    /** Survey answers go out with their question's type and survey, once; an edited answer goes out again. */
     @Test
     public void answersAreSentOnceAndAgainAfterAnEdit() throws Exception {
         Database db = new Database(app).open();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the first start (database copy, slides) and registering. */
+/** The first start (database copy, slides) and registering. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

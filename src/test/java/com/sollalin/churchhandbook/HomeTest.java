@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: Home's tabs and which of its add/search buttons each tab shows. */
+/** Home's tabs and which of its add/search buttons each tab shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -36,7 +36,7 @@ import static com.sollalin.churchhandbook.Host.tap;
 import static com.sollalin.churchhandbook.Host.tapInDialog;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 11 and 17: search the hymns; read, like, bookmark and comment on one; update the books. */
+/** Searching the hymns; reading, liking, bookmarking and commenting on one; updating the books. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen: whole lists and hymns are on it
 public class HymnsTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: local songs — add one, list it, read it, comment, like, share, bookmark; sync on a new device. */
+/** Local songs — add one, list it, read it, comment, like, share, bookmark; sync on a new device. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSongsTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: notes on Home's Notes tab, in the three-tab and the two-tab layout. */
+/** Notes on Home's Notes tab, in the three-tab and the two-tab layout. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     private ActivityController<Home> home;

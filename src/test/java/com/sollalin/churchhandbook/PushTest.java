@@ -30,13 +30,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 21, 22 and 23: push registration, the two kinds of push, and sending survey answers. */
+/** Push registration, the two kinds of push, and sending survey answers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 5: Home.doReg, GCMIntentService.onRegistered, the "gcm" broadcast, MyReceiver's addGcm, pref deviceID. */
+    /** Home.doReg, GCMIntentService.onRegistered, the "gcm" broadcast, MyReceiver's addGcm, pref deviceID. */
     @Test
     public void homeRegistersForPushAndKeepsTheIdTheServerTook() throws Exception {
         Activity select = Host.register("Pusher", false);
@@ -50,7 +50,7 @@ public class PushTest {
     }
 
     /**
-     * Job 21: a push of type updateContent fetches the content (retrieveContent) into recent_update;
+     * A push of type updateContent fetches the content (retrieveContent) into recent_update;
      * only with Notifications ticked does a notification tell of it, and it opens Home.
      */
     @Test
@@ -107,7 +107,7 @@ public class PushTest {
         assertTrue(Host.screen(survey.getWindow().getDecorView()).contains("What should the youth camp offer?"));
     }
 
-    /** Jobs 22 and 23: survey push, notification, the four question types with Prev/Next, then sendAnswers and DisplayDialog. */
+    /** A survey push, notification, the four question types with Prev/Next, then sendAnswers and DisplayDialog. */
     @Test
     public void surveyPushIsAnsweredAndTheAnswersReachTheServer() throws Exception {
         Host.register("Surveyed", false);

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 19: choosing services, and the Services tab with each service's messages. */
+/** Choosing services, and the Services tab with each service's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private ActivityController<Home> home;

@@ -29,7 +29,7 @@ import static com.sollalin.churchhandbook.Host.tap;
 import static com.sollalin.churchhandbook.Host.tapInDialog;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 12 to 16: hymn books, font, notifications, creeds, canticles, advanced search, adding a hymn. */
+/** Hymn books, font, notifications, creeds, canticles, advanced search, adding a hymn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen: whole lists are on it
 public class SettingsTest {
