@@ -83,18 +83,7 @@ public class Bookmarks extends AppCompatActivity {
 
             case android.R.id.home:
                 // Up leaves only outside delete mode; inside it, Up exits the mode and reloads.
-                if(show==false) {
-                    if(rebind){
-                        setResult(RESULT_OK);
-                    }
-                    finish();
-                }
-                else{
-                    show=false;
-                    done.setVisible(false);
-                    cancel.setIcon(R.drawable.cancel);
-                    new BindAsync().execute();
-                }
+                onBackPressed();
                 break;
 
             // For each checked row, clears the bookmark preference and deletes the row by id. If
@@ -118,22 +107,16 @@ public class Bookmarks extends AppCompatActivity {
               catch (Exception e){
                   e.printStackTrace();
               }
-                   show=false;
                     // done and cancel are found in onCreateOptionsMenu, which runs before any item
                     // can be selected.
-                    done.setVisible(false);
-                    cancel.setIcon(R.drawable.cancel);
-                    new BindAsync().execute();
+                    leaveDeleteMode();
 
                 break;
             // Toggles delete mode. The icon switches between cancel and cancel_second to show the
             // state, and the reload shows or hides the checkboxes.
             case R.id.cancel:
                 if(show){
-                    show=false;
-                    done.setVisible(false);
-                    cancel.setIcon(R.drawable.cancel);
-                    new BindAsync().execute();
+                    leaveDeleteMode();
                 } else {
                     show=true;
                     done.setVisible(true);
@@ -156,12 +139,17 @@ public class Bookmarks extends AppCompatActivity {
             super.onBackPressed();
         }
         else{
-            show=false;
-            done.setVisible(false);
-            cancel.setIcon(R.drawable.cancel);
-            new BindAsync().execute();
+            leaveDeleteMode();
         }
 
+    }
+
+    /** Hides the check boxes and Done, resets the Delete icon and reloads the list. */
+    private void leaveDeleteMode() {
+        show=false;
+        done.setVisible(false);
+        cancel.setIcon(R.drawable.cancel);
+        new BindAsync().execute();
     }
     /**
      * Rebuilds detail from the bookmark table and fills in the first lyric line and stanza count

@@ -129,12 +129,17 @@ public class GCMIntentService extends GCMBaseIntentService {
             builder.setSmallIcon(R.drawable.launchicon);
             builder.setContentIntent(pendingIntent);
 
+            show(context, builder, 2);
+    	}
+
+    	/** Posts the builder's notification under id: auto-cancelled, with sound and vibration. */
+    	private static void show(Context context, Notification.Builder builder, int id) {
             Notification myNotication = builder.getNotification();
             myNotication.flags |= Notification.FLAG_AUTO_CANCEL;
             myNotication.defaults |= Notification.DEFAULT_SOUND;
             myNotication.defaults |= Notification.DEFAULT_VIBRATE;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(2, myNotication);
+            notificationManager.notify(id, myNotication);
     	}
 
     	private void retrieveSurvey(Context context, String id, String title){
@@ -171,12 +176,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            builder.setNumber(100);
 	            builder.build();
 	            
-	            Notification myNotication = builder.getNotification();
-	            myNotication.flags |= Notification.FLAG_AUTO_CANCEL;
-	            myNotication.defaults |= Notification.DEFAULT_SOUND;
-	            myNotication.defaults |= Notification.DEFAULT_VIBRATE;
-	            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	            notificationManager.notify(1, myNotication);
+	            show(context, builder, 1);
         } else {
 
             int icon = R.drawable.launchicon;
